@@ -1,0 +1,8 @@
+package com.zalbera.test;
+
+/**
+ * Abstract class with no members.
+ */
+abstract class Bb {
+
+}

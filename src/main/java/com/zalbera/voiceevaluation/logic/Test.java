@@ -1,0 +1,8 @@
+package com.zalbera.voiceevaluation.logic;
+
+/**
+ * Empty class.
+ */
+public class Test {
+
+}

@@ -1,0 +1,194 @@
+package com.zalbera.voiceevaluation.logic.common.http;
+
+import com.zalbera.aischool.service.entity.BaseResponse;
+import com.zalbera.aischool.service.entity.ServerResult;
+import com.zalbera.aischool.service.entity.SuccessCode;
+import com.zalbera.service.base.SingletonFactory;
+import com.zalbera.service.log.Logger;
+import com.zalbera.service.net.http.core.entity.HttpParameter;
+import com.zalbera.service.net.http.core.entity.RequestParamHolder;
+import com.zalbera.service.net.http.expand.json.IJsonHttpCallable;
+import com.zalbera.voiceevaluation.logic.common.GlobalParameterManager;
+import com.zalbera.voiceevaluation.logic.login.model.UserInfo;
+import com.zalbera.voiceevaluation.ui.app.ApplicationServiceInfo;
+
+import java.util.Map;
+
+/**
+ * json格式http请求回调基类
+ *
+ * @param <M> 响应信息实体
+ */
+public abstract class CommonJsonHttpCallable<M extends BaseResponse<M>> implements IJsonHttpCallable<M>
+{
+    
+    /**
+     * 获取日志标签
+     */
+    private static final String TAG = CommonJsonHttpCallable.class.getSimpleName();
+    
+    /**
+     * Read once when the class loads and shared by every instance.
+     */
+    private static HttpParameter param = SingletonFactory.getInstance(HttpParameter.class);
+    
+    /**
+     * Per-instance state: one callable must serve a single request, or a later response header
+     * would overwrite the time stamped onto an earlier response.
+     */
+    private String responseTime;
+    
+    public CommonJsonHttpCallable()
+    {
+    }
+    
+    
+    
+    /**
+     * 增加http头部信息
+     * 
+     * @param headerFields
+     */
+    @Override
+    public void addHttpHeader(Map<String, String> headerFields)
+    {
+        Logger.i("xhp_main","CommonJsonHttpCallable addHttpHeader",false);
+    	headerFields.put("Content-Type", "application/json");
+        headerFields.put("X-Api-Version", "V001R001C01");
+        headerFields.put("X-Application-ID", "391000000000");
+        headerFields.put("X-Device-Type", "2");
+        Logger.i("xhp_main" ,"client ip"+ SingletonFactory.getInstance(ApplicationServiceInfo.class).getClientIP(),false);
+        headerFields.put("X-Client-IP", SingletonFactory.getInstance(ApplicationServiceInfo.class).getClientIP());
+        // User headers are added only while a user is logged in; otherwise the request goes out
+        // with just the device and client-IP headers.
+        if(GlobalParameterManager.getInstance().getCurrentUser() != null){
+        	UserInfo userInfo = GlobalParameterManager.getInstance().getCurrentUser();
+        	headerFields.put("X-User-Account", userInfo.getUserAccount());
+        	headerFields.put("X-User-Token", userInfo.getToken());
+        	headerFields.put("X-User-Type", userInfo.getUserType());
+        }
+    }
+    
+    /**
+     * 当发生网络异常时，调用
+     * 
+     * @param errorCode
+     */
+    @Override
+    public void onHttpRequestError(int errorCode)
+    {
+        onFailed(errorCode, null);
+    }
+    
+    /**
+     * 当返回码是失败时调用
+     * 
+     * @param responseCode 返回的失败码
+     */
+    @Override
+    public void onResponseCodeError(int responseCode)
+    {
+        onFailed(responseCode, null);
+    }
+    
+    @Override
+    public void setRequestParam(RequestParamHolder requestParamHolder)
+    {
+    }
+    
+    @Override
+    public void onResponseHeader(Map<String, String> headerFields)
+    {
+        Logger.i(TAG, "headerFields = " + headerFields, false);
+        // May be null if the server omits the header; it is then stored as null on the response.
+        responseTime = headerFields.get("X-Bussiness-Time");
+        Logger.i(TAG, "responseTime:" + responseTime, false);
+    }
+    
+    @Override
+    public void onResponseDataError(String errorCode, String errorMsg, M jsonMessage)
+    {
+        // Throws NumberFormatException if errorCode is null or not numeric, and onFailed is then
+        // never called.
+        onFailed(Integer.parseInt(errorCode), errorMsg);
+    }
+    
+    @Override
+    public void onSuccess(M jsonMessage)
+    {
+        // Runs before the success check, so a null jsonMessage throws here even though
+        // isServerResultSuccess would handle null.
+        jsonMessage.setResponseTime(responseTime);
+        if (isServerResultSuccess(jsonMessage))
+        {
+            
+            onSucceed(jsonMessage);
+        }
+        else
+        {
+            // 代表后台返回错误信息
+            int errorCode = -1;
+            String errorMsg = null;
+            if (jsonMessage != null)
+            {
+                ServerResult serverResult = jsonMessage.getServerResult();
+                if (serverResult != null)
+                {
+                    try
+                    {
+                        // A non-numeric result code leaves errorCode at -1, but the server message
+                        // is still passed on.
+                        errorCode = Integer.valueOf(serverResult.getResultCode());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        Logger.w(TAG,
+                            "resultCode not convert to integer,resultcode = " + serverResult.getResultCode());
+                    }
+                    errorMsg = serverResult.getResultMessage();
+                }
+            }
+            onFailed(errorCode, errorMsg);
+        }
+    }
+    
+    /**
+     * 判断服务器业务返回结果是否成功
+     * 
+     * @param jsonMessage 响应json数据
+     * @return successflag
+     */
+    protected boolean isServerResultSuccess(M jsonMessage)
+    {
+        boolean successFlag = false;
+        if (jsonMessage != null)
+        {
+            ServerResult serverResult = jsonMessage.getServerResult();
+            if (serverResult != null)
+            {
+                String statusCode = serverResult.getResultCode();
+                // Only codes listed in SuccessCode count as success; a null ServerResult or a null
+                // message counts as failure.
+                successFlag = SuccessCode.contain(statusCode);
+            }
+        }
+        return successFlag;
+    }
+    
+    /**
+     * 响应成功的方法
+     * 
+     * @param jsonMessage 响应消息体
+     */
+    public abstract void onSucceed(M jsonMessage);
+    
+    /**
+     * 响应失败的方法
+     * 
+     * 
+     * @param errorCode 错误标识
+     * @param errorMsg 错误消息
+     */
+    public abstract void onFailed(int errorCode, String errorMsg);
+    
+}

@@ -1,0 +1,8 @@
+package com.zalbera.voiceevaluation.logic.common.http;
+
+/**
+ * Holds no members.
+ */
+public class HttpUploadUtil
+{
+}

@@ -1,0 +1,10 @@
+package com.zalbera.voiceevaluation.ui.web;
+
+
+public interface BaseToPageListener {
+
+    void onSuccess(String url);
+
+    void onFailed();
+
+}
