@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.zalbera.service.exception.ServiceException;
 import com.zalbera.service.exception.ServiceExceptionCode;
 import com.zalbera.service.log.Logger;
-import com.zalbera.service.utils.common.io.FileUtils;
-import com.zalbera.service.utils.common.io.IOUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import com.zalbera.service.utils.string.StringUtil;
 
 import java.io.File;

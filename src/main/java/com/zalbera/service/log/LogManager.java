@@ -3,7 +3,7 @@ package com.zalbera.service.log;
 import android.os.Environment;
 import android.util.Log;
 
-import com.zalbera.service.utils.common.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.zalbera.service.utils.date.DateUtil;
 
 import java.io.File;

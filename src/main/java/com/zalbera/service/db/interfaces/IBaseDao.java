@@ -21,7 +21,7 @@ public interface IBaseDao<T, ID extends Serializable> {
 
     Integer batchInsert(List<T> dataList) throws Exception;
 
-    int update(T where, T data) throws Exception;
+    int update(T data, T where) throws Exception;
 
     int delete(T where) throws Exception;
 

@@ -10,7 +10,7 @@ import com.zalbera.service.log.Logger;
 import com.zalbera.service.net.http.core.HttpException;
 import com.zalbera.service.pool.ThreadUtil;
 import com.zalbera.service.pool.interfaces.IRunnableExecuteWork;
-import com.zalbera.service.utils.common.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.zalbera.service.utils.file.FileUtil;
 
 import java.io.BufferedOutputStream;
