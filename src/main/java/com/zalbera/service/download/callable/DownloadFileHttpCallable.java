@@ -229,11 +229,14 @@ public class DownloadFileHttpCallable extends AbstractFileHttpCallable {
     }
 
     private void onTaskCancel() {
-        // The cancel listener is told only when a cancel or pause was actually requested.
+        // The cancel or pause listener is told only when that was actually requested.
         if (getHttpService().isCancel() || getHttpService().isPause()) {
             if (cancelCallable != null) {
                 DownloadItemInfo downloadItemInfo = downloadFileTask.copyEntity();
                 cancelCallable.onSuccess(downloadItemInfo);
+            }
+            if (getHttpService().isPause() && pauseCallable != null) {
+                pauseCallable.onSuccess(downloadFileTask.copyEntity());
             }
         }
     }

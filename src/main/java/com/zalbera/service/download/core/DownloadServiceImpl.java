@@ -53,7 +53,7 @@ public class DownloadServiceImpl implements IDownloadService {
 	 * @return
 	 * 
 	 */
-	public SimpleDownloadInfo<?> download(String url, String filePath,
+	public DownloadItemInfo download(String url, String filePath,
 			IPoolParameter poolParameter) {
 		DownloadFileTask downloadFileTask = null;
 		if (url != null && filePath != null && poolParameter != null) {

@@ -14,7 +14,7 @@ public interface IDownloadService {
 	/**
 	 * Returns null when the download was not started.
 	 */
-	public SimpleDownloadInfo<?> download(String url, String filePath,
+	public DownloadItemInfo download(String url, String filePath,
 			IPoolParameter poolParameter);
 
 	public void cancel(SimpleDownloadInfo<?> downloadItemInfo,

@@ -375,7 +375,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 						if (downloadTaskDb != null) {
 							// Passes the row's own id, not its download id, to the download
 							// service.
-							downloadService.reDownload(downloadTaskDb.getId(), reDownloadCallable);
+							downloadService.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
 						}
 					}
 				}else {

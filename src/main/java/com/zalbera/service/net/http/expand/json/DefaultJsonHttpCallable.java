@@ -76,10 +76,9 @@ public class DefaultJsonHttpCallable<M> extends AbstractJsonHttpCallable<M> impl
             if (downloadJsonHttpCallable != null) {
                 // A null parse result is reported as a data error, not as success.
                 if (data == null) {
-                    // This passes the enum's toString, not its numeric code. The base
-                    // onResponseDataError parses it with Integer.parseInt.
+                    // The numeric code, which the base onResponseDataError parses.
                     jsonHttpCallable.onResponseDataError(String
-                                    .valueOf(ServiceExceptionCode.jsonParseExceptionCode.toString()),
+                                    .valueOf(ServiceExceptionCode.jsonParseExceptionCode.getCodeValue()),
                             "json parse error", data);
                 } else {
                     jsonHttpCallable.onSuccess(data);

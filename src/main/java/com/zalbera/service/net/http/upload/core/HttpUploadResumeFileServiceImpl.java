@@ -1,0 +1,62 @@
+package com.zalbera.service.net.http.upload.core;
+
+import com.zalbera.service.net.http.upload.entity.CustomMultiPartEntity;
+import com.zalbera.service.net.http.upload.interfaces.IUploadResumeCallable;
+
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+
+/**
+ * 断点续传上传：从offset开始发送文件，发送进度交给IUploadResumeCallable.onSizeChange
+ */
+public class HttpUploadResumeFileServiceImpl<M> extends HttpUploadFileServiceImpl<M> {
+
+	private final long offset;
+
+	private final IUploadResumeCallable<M> resumeCallable;
+
+	public HttpUploadResumeFileServiceImpl(String url, File file, Class<M> clazz, java.util.Map<String, String> params,
+			IUploadResumeCallable<M> callable, long offset) {
+		super(url, file, clazz, params, callable);
+		this.resumeCallable = callable;
+		this.offset = offset;
+	}
+
+	@Override
+	protected MultipartEntity createEntity() {
+		return new CustomMultiPartEntity<M>(HttpMultipartMode.BROWSER_COMPATIBLE, resumeCallable);
+	}
+
+	@Override
+	protected FileBody createFileBody() {
+		return new FileBody(file, ContentType.DEFAULT_BINARY, file.getName()) {
+			@Override
+			public long getContentLength() {
+				return Math.max(0, file.length() - offset);
+			}
+
+			@Override
+			public void writeTo(OutputStream out) throws IOException {
+				RandomAccessFile in = new RandomAccessFile(file, "r");
+				try {
+					in.seek(offset);
+					byte[] buffer = new byte[4096];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+					out.flush();
+				} finally {
+					in.close();
+				}
+			}
+		};
+	}
+}
