@@ -20,7 +20,7 @@ public class VoiceEvaluationAppplication extends Application {
         if (SDCardUtils.checkSDCardOK()) {
             FileInitEngine.initSdcardDir(true);
         }
-        com.zalbera.voiceevaluation.service.app.ApplicationServiceInfo applicationInfo = SingletonFactory.getInstance(com.zalbera.voiceevaluation.service.app.ApplicationServiceInfo.class);
+        ApplicationServiceInfo applicationInfo = SingletonFactory.getInstance(ApplicationServiceInfo.class);
         applicationInfo.setApplicationContext(getApplicationContext());
     }
 

@@ -50,8 +50,6 @@ public class IpSetDialog extends Dialog {
 		public void onClickAvoidForce(View v) {
 			switch (v.getId()) {
 			case R.id.ipset_top_xx:
-			// ipset_top_xx is handled here, but addListenner attaches this listener only to the
-			// yes and no buttons.
 			case R.id.ipset_bottom_no:
 				dismiss();
 				break;
@@ -154,10 +152,12 @@ public class IpSetDialog extends Dialog {
 	private void addListenner() {
 		ipSetYes.setOnClickListener(onClickAvoidForceListener);
 		ipSetNo.setOnClickListener(onClickAvoidForceListener);
+		topXX.setOnClickListener(onClickAvoidForceListener);
 	}
 	private void initView() {
 		// topview
 		RelativeLayout topRelativeLayout = (RelativeLayout) findViewById(R.id.ipset_top_background);
+		topXX = (ImageButton) findViewById(R.id.ipset_top_xx);
 		// Sizes are in ViewCalculateUtil's layout units, passed as width and height and then four
 		// margin values.
 		ViewCalculateUtil.setViewLayoutParam(topRelativeLayout,

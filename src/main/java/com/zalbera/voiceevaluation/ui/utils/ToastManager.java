@@ -112,11 +112,11 @@ public class ToastManager {
 	public void showToast(String message) {
 		View toastview = LayoutInflater.from(context).inflate(R.layout.toast_layout,null);
 		ImageView image = (ImageView)toastview.findViewById(R.id.toast_image);
-		com.zalbera.service.ui.ViewCalculateUtil.setViewLayoutParam(image, 82, 82, 40, 0, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(image, 82, 82, 40, 0, 0, 0);
 
 		TextView text = (TextView)toastview.findViewById(R.id.toast_text);
-		com.zalbera.service.ui.ViewCalculateUtil.setViewLayoutParam(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20, 45, 0, 0);
-		com.zalbera.service.ui.ViewCalculateUtil.setTextSize(text, 30);
+		ViewCalculateUtil.setViewLayoutParam(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20, 45, 0, 0);
+		ViewCalculateUtil.setTextSize(text, 30);
 		text.setText(message);
 
 		Toast toast = new Toast(context);

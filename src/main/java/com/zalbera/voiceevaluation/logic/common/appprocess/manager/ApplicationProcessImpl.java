@@ -13,7 +13,7 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.log.Logger;
 import com.zalbera.voiceevaluation.logic.common.appprocess.interfaces.IApplicationProcess;
 import com.zalbera.voiceevaluation.logic.media.SingEngineServer;
-import com.zalbera.voiceevaluation.service.app.ApplicationServiceInfo;
+import com.zalbera.voiceevaluation.ui.app.ApplicationServiceInfo;
 import com.zalbera.voiceevaluation.ui.app.AppSharedPreferencesConfigUtil;
 import com.zalbera.voiceevaluation.ui.app.BaseActivity;
 import com.zalbera.voiceevaluation.ui.login.LoginActivity;
