@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the school server, which cannot be had here: a small working replacement on
+ * 127.0.0.1 built on the JDK's HTTP server, reachable as http://127.0.0.1:PORT/EnglishEval.
+ * It issues log ids with the server time, decrypts the 3DES login fields with the time key of
+ * an issued log id (its own code, same scheme as the app) and checks them against
+ * stubs/server/users.properties.
+ */
+package com.zalbera.stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SchoolServer implements HttpHandler {
+
+	public static final String CONTEXT = "/EnglishEval";
+	public static final String OK = "200";
+	public static final String LOGIN_FAILED = "100001";
+	public static final String BAD_LOG_ID = "100002";
+
+	/** Issued log ids and the server time that came with each. */
+	final Map<String, String> logIds = new ConcurrentHashMap<String, String>();
+	/** Session tokens and their login names. */
+	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	final Properties users = new Properties();
+	private final HttpServer server;
+
+	public SchoolServer(int port, File usersFile) throws IOException {
+		InputStream in = new FileInputStream(usersFile);
+		try {
+			users.load(in);
+		} finally {
+			in.close();
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(CONTEXT, this);
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + getPort() + CONTEXT;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		SchoolServer server = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+				new File("stubs/server/users.properties"));
+		System.out.println("school server at " + server.baseUrl());
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath().substring(CONTEXT.length());
+			byte[] body = read(exchange.getRequestBody());
+			JSONObject request = body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+			JSONObject reply;
+			if (path.equals("/ClientApi/getCurrentTime")) {
+				reply = result(OK).fluentPut("currentTime", now());
+			} else if (path.equals("/ClientApi/getLoginLogId")) {
+				String logId = UUID.randomUUID().toString().replace("-", "");
+				String time = now();
+				logIds.put(logId, time);
+				reply = result(OK).fluentPut("currentTime", time).fluentPut("logId", logId);
+			} else if (path.equals("/ClientApi/login")) {
+				reply = login(request);
+			} else {
+				send(exchange, 404, "text/plain", new byte[0]);
+				return;
+			}
+			send(exchange, 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+		} catch (RuntimeException e) {
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private JSONObject login(JSONObject request) {
+		String[] credentials = decryptCredentials(request.getString("loginId"), request.getString("staticPassword"),
+				request.getString("logId"));
+		if (credentials == null) {
+			return result(BAD_LOG_ID);
+		}
+		String account = users.getProperty(credentials[0]);
+		if (account == null || !account.split(",")[0].equals(credentials[1])) {
+			return result(LOGIN_FAILED);
+		}
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, credentials[0]);
+		return result(OK).fluentPut("token", token).fluentPut("userAccount", credentials[0])
+				.fluentPut("loginId", credentials[0]).fluentPut("userName", account.split(",", 2)[1])
+				.fluentPut("BJXS_appKey", "stub-app-" + credentials[0]).fluentPut("BJXS_secretKey", "stub-secret")
+				.fluentPut("mainUrl", baseUrl() + "/");
+	}
+
+	/**
+	 * Finds the issued log id that the encrypted one decrypts to and decrypts the name and the
+	 * password with its time key; each log id serves once. Null when none matches.
+	 */
+	String[] decryptCredentials(String loginId, String password, String encryptedLogId) {
+		for (Map.Entry<String, String> issued : logIds.entrySet()) {
+			String key = issued.getValue().substring(11).replace(":", "");
+			if (issued.getKey().equals(decrypt(key, encryptedLogId)) && logIds.remove(issued.getKey()) != null) {
+				return new String[] {decrypt(key, loginId), decrypt(key, password)};
+			}
+		}
+		return null;
+	}
+
+	/** DESede/ECB/PKCS5Padding, the key string's bytes repeated to 24, hex text; null when it fails. */
+	static String decrypt(String key, String hex) {
+		try {
+			byte[] keyBytes = new byte[24];
+			byte[] source = key.getBytes(StandardCharsets.UTF_8);
+			for (int i = 0; i < keyBytes.length; i++) {
+				keyBytes[i] = source[i % source.length];
+			}
+			byte[] data = new byte[hex.length() / 2];
+			for (int i = 0; i < data.length; i++) {
+				data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
+			return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static JSONObject result(String code) {
+		return new JSONObject().fluentPut("serverResult",
+				new JSONObject().fluentPut("resultCode", code).fluentPut("resultMessage", OK.equals(code) ? "ok" : "failed"));
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
