@@ -3,7 +3,8 @@
  * 127.0.0.1 built on the JDK's HTTP server, reachable as http://127.0.0.1:PORT/EnglishEval.
  * It issues log ids with the server time, decrypts the 3DES login fields with the time key of
  * an issued log id (its own code, same scheme as the app) and checks them against
- * stubs/server/users.properties.
+ * stubs/server/users.properties. It serves the exercise page (loginIF/ssi) that calls the app's
+ * JavaScript bridge, and takes recordings at FileStorage/httpUploadFile, serving them back.
  */
 package com.zalbera.stubserver;
 
@@ -37,12 +38,15 @@ public class SchoolServer implements HttpHandler {
 	public static final String OK = "200";
 	public static final String LOGIN_FAILED = "100001";
 	public static final String BAD_LOG_ID = "100002";
+	public static final String BAD_UPLOAD = "100003";
 
 	/** Issued log ids and the server time that came with each. */
 	final Map<String, String> logIds = new ConcurrentHashMap<String, String>();
 	/** Session tokens and their login names. */
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	final Properties users = new Properties();
+	/** Uploaded files by name. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
 
 	public SchoolServer(int port, File usersFile) throws IOException {
@@ -80,6 +84,20 @@ public class SchoolServer implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getPath().substring(CONTEXT.length());
 			byte[] body = read(exchange.getRequestBody());
+			if (path.equals("/loginIF/ssi")) {
+				byte[] page = exercisePage(exchange.getRequestURI().getQuery());
+				send(exchange, page == null ? 403 : 200, "text/html;charset=UTF-8", page == null ? new byte[0] : page);
+				return;
+			} else if (path.equals("/FileStorage/httpUploadFile")) {
+				String name = store(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+				JSONObject reply = name == null ? result(BAD_UPLOAD) : result(OK).fluentPut("filePath", baseUrl() + "/files/" + name);
+				send(exchange, name == null ? 400 : 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+				return;
+			} else if (path.startsWith("/files/")) {
+				byte[] file = files.get(path.substring("/files/".length()));
+				send(exchange, file == null ? 404 : 200, "audio/wav", file == null ? new byte[0] : file);
+				return;
+			}
 			JSONObject request = body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
 			JSONObject reply;
 			if (path.equals("/ClientApi/getCurrentTime")) {
@@ -117,6 +135,64 @@ public class SchoolServer implements HttpHandler {
 				.fluentPut("loginId", credentials[0]).fluentPut("userName", account.split(",", 2)[1])
 				.fluentPut("BJXS_appKey", "stub-app-" + credentials[0]).fluentPut("BJXS_secretKey", "stub-secret")
 				.fluentPut("mainUrl", baseUrl() + "/");
+	}
+
+	/** The exercise page for a valid token and credentials, null otherwise. */
+	private byte[] exercisePage(String query) throws IOException {
+		Map<String, String> params = new java.util.HashMap<String, String>();
+		for (String pair : String.valueOf(query).split("&")) {
+			String[] keyValue = pair.split("=", 2);
+			params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+		}
+		String user = sessions.get(String.valueOf(params.get("token")));
+		String[] credentials = decryptCredentials(params.get("loginId"), params.get("staticPassword"), params.get("logId"));
+		if (user == null || credentials == null || !user.equals(credentials[0])
+				|| !users.getProperty(user).split(",")[0].equals(credentials[1])) {
+			return null;
+		}
+		InputStream in = SchoolServer.class.getResourceAsStream("exercise.html");
+		if (in == null) {
+			in = new FileInputStream("stubs/server/exercise.html");
+		}
+		try {
+			return new String(read(in), StandardCharsets.UTF_8).replace("${user}", user)
+					.replace("${uploadUrl}", baseUrl()).getBytes(StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Keeps the "file" part of a multipart upload that has a dirType; its stored name, or null. */
+	private String store(String contentType, byte[] body) {
+		if (contentType == null || !contentType.contains("boundary=")) {
+			return null;
+		}
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0];
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		byte[] file = null;
+		String fileName = null;
+		boolean dirType = false;
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String headers = part.substring(0, split);
+			String content = part.substring(split + 4, part.length() - 2);
+			if (headers.contains("name=\"dirType\"")) {
+				dirType = content.length() > 0;
+			} else if (headers.contains("name=\"file\"")) {
+				file = content.getBytes(StandardCharsets.ISO_8859_1);
+				java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+				fileName = name.find() ? name.group(1) : "upload";
+			}
+		}
+		if (file == null || !dirType) {
+			return null;
+		}
+		String stored = UUID.randomUUID().toString().substring(0, 8) + "-" + new File(fileName).getName();
+		files.put(stored, file);
+		return stored;
 	}
 
 	/**
