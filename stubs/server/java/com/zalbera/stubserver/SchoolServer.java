@@ -4,7 +4,9 @@
  * It issues log ids with the server time, decrypts the 3DES login fields with the time key of
  * an issued log id (its own code, same scheme as the app) and checks them against
  * stubs/server/users.properties. It serves the exercise page (loginIF/ssi) that calls the app's
- * JavaScript bridge, and takes recordings at FileStorage/httpUploadFile, serving them back.
+ * JavaScript bridge, and takes recordings at FileStorage/httpUploadFile, serving them back. It
+ * offers the update package named in stubs/server/update.properties to older app versions and
+ * serves it with Range support.
  */
 package com.zalbera.stubserver;
 
@@ -39,12 +41,18 @@ public class SchoolServer implements HttpHandler {
 	public static final String LOGIN_FAILED = "100001";
 	public static final String BAD_LOG_ID = "100002";
 	public static final String BAD_UPLOAD = "100003";
+	public static final String BAD_APP_ID = "100004";
+	/** The app's update id (AppConstants.APPLICATION_UPDATA_ID). */
+	public static final String APP_ID = "391000000001";
 
 	/** Issued log ids and the server time that came with each. */
 	final Map<String, String> logIds = new ConcurrentHashMap<String, String>();
 	/** Session tokens and their login names. */
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	final Properties users = new Properties();
+	/** The newest version held and its package file. */
+	public String updateVersion;
+	public File updatePackage;
 	/** Uploaded files by name. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
@@ -56,6 +64,16 @@ public class SchoolServer implements HttpHandler {
 		} finally {
 			in.close();
 		}
+		Properties update = new Properties();
+		File updateFile = new File(usersFile.getParentFile(), "update.properties");
+		InputStream updateIn = new FileInputStream(updateFile);
+		try {
+			update.load(updateIn);
+		} finally {
+			updateIn.close();
+		}
+		updateVersion = update.getProperty("versionNo");
+		updatePackage = new File(usersFile.getParentFile(), update.getProperty("package"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(CONTEXT, this);
 		server.start();
@@ -93,6 +111,9 @@ public class SchoolServer implements HttpHandler {
 				JSONObject reply = name == null ? result(BAD_UPLOAD) : result(OK).fluentPut("filePath", baseUrl() + "/files/" + name);
 				send(exchange, name == null ? 400 : 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
 				return;
+			} else if (path.equals("/package/" + updatePackage.getName())) {
+				sendRange(exchange, updatePackage);
+				return;
 			} else if (path.startsWith("/files/")) {
 				byte[] file = files.get(path.substring("/files/".length()));
 				send(exchange, file == null ? 404 : 200, "audio/wav", file == null ? new byte[0] : file);
@@ -107,6 +128,8 @@ public class SchoolServer implements HttpHandler {
 				String time = now();
 				logIds.put(logId, time);
 				reply = result(OK).fluentPut("currentTime", time).fluentPut("logId", logId);
+			} else if (path.equals("/ClientApi/getUpgradeInfo")) {
+				reply = upgradeInfo(request);
 			} else if (path.equals("/ClientApi/login")) {
 				reply = login(request);
 			} else {
@@ -135,6 +158,61 @@ public class SchoolServer implements HttpHandler {
 				.fluentPut("loginId", credentials[0]).fluentPut("userName", account.split(",", 2)[1])
 				.fluentPut("BJXS_appKey", "stub-app-" + credentials[0]).fluentPut("BJXS_secretKey", "stub-secret")
 				.fluentPut("mainUrl", baseUrl() + "/");
+	}
+
+	/** The package fields only when the held version is newer than the request's. */
+	private JSONObject upgradeInfo(JSONObject request) {
+		if (!APP_ID.equals(request.getString("appId"))) {
+			return result(BAD_APP_ID);
+		}
+		JSONObject reply = result(OK);
+		if (compareVersions(updateVersion, request.getString("versionNo")) > 0 && updatePackage.isFile()) {
+			reply.fluentPut("versionNo", updateVersion)
+					.fluentPut("packagePath", baseUrl() + "/package/" + updatePackage.getName())
+					.fluentPut("relativePath", "/package/" + updatePackage.getName())
+					.fluentPut("packageSize", String.valueOf(updatePackage.length()));
+		}
+		return reply;
+	}
+
+	/** Compares dotted version numbers part by part; a missing version is the oldest. */
+	static int compareVersions(String a, String b) {
+		String[] left = String.valueOf(a).split("\\.");
+		String[] right = String.valueOf(b).split("\\.");
+		for (int i = 0; i < Math.max(left.length, right.length); i++) {
+			int l = i < left.length && left[i].matches("\\d+") ? Integer.parseInt(left[i]) : 0;
+			int r = i < right.length && right[i].matches("\\d+") ? Integer.parseInt(right[i]) : 0;
+			if (l != r) {
+				return l < r ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	/** Sends a file, or its tail with 206 when the request asks for "bytes=N-". */
+	private static void sendRange(HttpExchange exchange, File file) throws IOException {
+		if (!file.isFile()) {
+			send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
+		InputStream in = new FileInputStream(file);
+		byte[] data;
+		try {
+			data = read(in);
+		} finally {
+			in.close();
+		}
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		if (from >= data.length && range != null) {
+			send(exchange, 416, "text/plain", new byte[0]);
+			return;
+		}
+		if (range != null) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+		}
+		send(exchange, range == null ? 200 : 206, "application/vnd.android.package-archive",
+				java.util.Arrays.copyOfRange(data, from, data.length));
 	}
 
 	/** The exercise page for a valid token and credentials, null otherwise. */

@@ -2,7 +2,10 @@ package com.zalbera.voiceevaluation.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +15,15 @@ import android.widget.Toast;
 
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.stubserver.SchoolServer;
+import com.zalbera.voiceevaluation.R;
 import com.zalbera.voiceevaluation.ui.app.AppSharedPreferencesConfigUtil;
 import com.zalbera.voiceevaluation.ui.common.listener.ClickEffectUtil;
+import com.zalbera.voiceevaluation.ui.login.LoginActivity;
+import com.zalbera.voiceevaluation.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +41,18 @@ public abstract class AppTestSupport {
 		private static final long serialVersionUID = 1L;
 	}
 
+	/** How often System.exit was called since the test started, from any thread. */
+	protected static volatile int exitCalls;
+
 	protected SchoolServer server;
+	protected MainActivity activity;
+	protected WebView webView;
 
 	@Before
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SingletonFactory.releaseCache();
+		exitCalls = 0;
 		server = new SchoolServer(0, new File("stubs/server/users.properties"));
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -48,6 +61,7 @@ public abstract class AppTestSupport {
 
 			@Override
 			public void checkExit(int status) {
+				exitCalls++;
 				throw new ExitTrapped();
 			}
 		});
@@ -57,6 +71,29 @@ public abstract class AppTestSupport {
 	public void stopServer() {
 		System.setSecurityManager(null);
 		server.stop();
+	}
+
+	/** Logs in through the login screen and opens the main screen it starts. */
+	protected void openMain() throws Exception {
+		useServer();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_main_count_edit)).setText("student1");
+		((EditText) login.findViewById(R.id.login_main_password_edit)).setText("123456");
+		click(login.findViewById(R.id.login_button));
+		final Intent[] next = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(login).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		activity = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		webView = (WebView) activity.findViewById(R.id.main_webView);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(webView).getLastLoadedUrl() != null;
+			}
+		});
 	}
 
 	protected void useServer() {

@@ -1,8 +1,8 @@
 package com.zalbera.voiceevaluation.logic.update;
 
 /**
- * Progress and fail callbacks may be called more than once per download; success is followed by
- * process exit in UpdateManager.
+ * Progress and fail callbacks may be called more than once per download; after success the
+ * listener starts the install.
  */
 public interface IUpdateDownloadListener {
     /**

@@ -97,9 +97,6 @@ public class UpdateManager implements IUpdateManager {
                         downloadListener.onDownloadSuccess();
                     }
                     DownloadManagerFactory.getDownloadManager().removeDownloadCallable(fileDownloadCallable);
-                    // The process exits right after success; anything that must happen after the
-                    // download has to run inside the listener before this line.
-                    System.exit(0);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.zalbera.voiceevaluation.logic.update;
 import com.zalbera.service.log.Logger;
 import com.zalbera.voiceevaluation.logic.common.http.AischoolHttpUtil;
 import com.zalbera.voiceevaluation.logic.common.http.ISimpleJsonCallable;
+import com.zalbera.voiceevaluation.ui.app.AppConstants;
 
 /**
  * 移动端升级请求接口
@@ -35,7 +36,7 @@ public class VersionCheckRequest {
      */
     public void send() {
         CheckUpgradeInfoReq req = new CheckUpgradeInfoReq();
-        req.setAppId("YOUR_APP_ID");
+        req.setAppId(AppConstants.APPLICATION_UPDATA_ID);
         req.setVersionNo(versionNo);
         Logger.i("updata", "发起接口请求 CheckUpgradeInfoReq：" + req.toString(), false);
         AischoolHttpUtil.callInterface(req, "/ClientApi/getUpgradeInfo", CheckUpgradeInfoRsp.class,

@@ -166,6 +166,7 @@ public class UpdataDialog extends BaseDialog {
 		mUpdateBtn.setOnClickListener(onClickListener);
 		mCancelUpdateBtn.setOnClickListener(onClickListener);
 		cancelUpdata.setOnClickListener(onClickListener);
+		topXX.setOnClickListener(onClickListener);
 	}
 
 	@Override

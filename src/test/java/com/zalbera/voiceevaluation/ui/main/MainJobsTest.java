@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalbera.service.base.SingletonFactory;
@@ -46,35 +45,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends AppTestSupport {
 
-	private MainActivity activity;
-	private WebView webView;
-
 	@After
 	public void clearSource() {
 		ShadowAudioRecord.clearSource();
-	}
-
-	/** Logs in through the login screen and opens the main screen it starts. */
-	private void open() throws Exception {
-		useServer();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_main_count_edit)).setText("student1");
-		((EditText) login.findViewById(R.id.login_main_password_edit)).setText("123456");
-		click(login.findViewById(R.id.login_button));
-		final Intent[] next = new Intent[1];
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(login).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		activity = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		webView = (WebView) activity.findViewById(R.id.main_webView);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(webView).getLastLoadedUrl() != null;
-			}
-		});
 	}
 
 	private ITwVoiceEvauationCallback bridge() {
@@ -92,6 +65,11 @@ public class MainJobsTest extends AppTestSupport {
 
 	private static int status(String url) throws Exception {
 		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+	}
+
+	private void open() throws Exception {
+		server.updateVersion = "1.0";
+		openMain();
 	}
 
 	@Test
