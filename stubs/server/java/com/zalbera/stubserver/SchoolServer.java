@@ -6,7 +6,9 @@
  * stubs/server/users.properties. It serves the exercise page (loginIF/ssi) that calls the app's
  * JavaScript bridge, and takes recordings at FileStorage/httpUploadFile, serving them back. It
  * offers the update package named in stubs/server/update.properties to older app versions and
- * serves it with Range support.
+ * serves it with Range support. For push messages it names the XMPP server (xmppPort, set by
+ * whoever runs one on 127.0.0.1) and keeps the devices that report themselves (savemac), the
+ * online states derived from them and the receipts it gets.
  */
 package com.zalbera.stubserver;
 
@@ -53,6 +55,14 @@ public class SchoolServer implements HttpHandler {
 	/** The newest version held and its package file. */
 	public String updateVersion;
 	public File updatePackage;
+	/** Port of the XMPP server on 127.0.0.1, when one runs. */
+	public volatile int xmppPort;
+	/** Devices reported by user id (savemac); a user with a device counts as online. */
+	public final Map<String, String> devices = new ConcurrentHashMap<String, String>();
+	/** Online states set from outside, in place of the derived ones. */
+	public final Map<String, Integer> onlineStates = new ConcurrentHashMap<String, Integer>();
+	/** Message ids of the receipts received. */
+	public final java.util.List<String> receipts = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	/** Uploaded files by name. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
@@ -128,6 +138,27 @@ public class SchoolServer implements HttpHandler {
 				String time = now();
 				logIds.put(logId, time);
 				reply = result(OK).fluentPut("currentTime", time).fluentPut("logId", logId);
+			} else if (path.equals("/ClientApi/getXmppInfo")) {
+				reply = result(OK).fluentPut("xmppIp", "127.0.0.1").fluentPut("xmppPort", String.valueOf(xmppPort))
+						.fluentPut("xmppUser", "push").fluentPut("xmppPassword", "push").fluentPut("xmppUrl", baseUrl() + "/xmpp/");
+			} else if (path.equals("/xmpp/online")) {
+				JSONObject userMap = new JSONObject();
+				JSONObject macMap = new JSONObject();
+				for (Object user : request.getJSONArray("userIdList")) {
+					String mac = devices.get(String.valueOf(user));
+					Integer state = onlineStates.get(String.valueOf(user));
+					userMap.put(String.valueOf(user), state != null ? state : mac != null ? 1 : 2);
+					if (mac != null) {
+						macMap.put(String.valueOf(user), mac);
+					}
+				}
+				reply = result(OK).fluentPut("userMap", userMap).fluentPut("macMap", macMap);
+			} else if (path.equals("/xmpp/savemac")) {
+				devices.put(request.getString("userId"), request.getString("mac"));
+				reply = result(OK);
+			} else if (path.equals("/xmpp/receipt")) {
+				receipts.add(request.getString("messageId"));
+				reply = result(OK);
 			} else if (path.equals("/ClientApi/getUpgradeInfo")) {
 				reply = upgradeInfo(request);
 			} else if (path.equals("/ClientApi/login")) {

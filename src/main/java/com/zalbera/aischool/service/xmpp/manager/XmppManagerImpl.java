@@ -89,6 +89,16 @@ public class XmppManagerImpl implements IXmppManager {
 
     @Override
     public void send(String userId, String messages) {
+        // 只在已登录的连接上发送，userId不带域名时加上当前连接的服务名
+        XMPPConnection connection = xmppConnection;
+        if (connection == null || !connection.isAuthenticated()) {
+            Logger.w(TAG, "xmpp send failed, not online. userId=" + userId);
+            return;
+        }
+        Message message = new Message(userId.contains("@") ? userId : userId + "@" + connection.getServiceName(),
+                Message.Type.chat);
+        message.setBody(messages);
+        connection.sendPacket(message);
     }
 
     @Override
