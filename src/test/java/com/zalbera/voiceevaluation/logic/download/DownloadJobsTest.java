@@ -51,6 +51,8 @@ public class DownloadJobsTest {
 	static class FileServer implements HttpHandler {
 		static final byte[] BODY = new byte[64 * 1024];
 		final Map<String, String> ranges = new ConcurrentHashMap<String, String>();
+		/** While false, /flaky/ paths answer 404. */
+		volatile boolean flakyUp;
 		HttpServer server;
 
 		FileServer() throws IOException {
@@ -68,6 +70,11 @@ public class DownloadJobsTest {
 
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
+			if (exchange.getRequestURI().getPath().startsWith("/flaky") && !flakyUp) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.put(exchange.getRequestURI().getPath(), String.valueOf(range));
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
@@ -293,5 +300,31 @@ public class DownloadJobsTest {
 			Thread.sleep(100);
 		}
 		assertFalse(first.exists() || second.exists());
+	}
+
+	@Test
+	public void failedTaskIsResumed() throws Exception {
+		manager();
+		server.flakyUp = false;
+		File file = target("f.bin");
+		DownloadTaskInfo task = new DownloadTaskInfo();
+		task.setTaskName("flaky");
+		task.setTaskItemInfoList(Arrays.asList(new TaskItemInfo(server.url("/flaky/f"), file.getPath(), "3", Priority.low, null)));
+		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		IDownloadTaskCallable callable = new IDownloadTaskCallable() {
+			public void onDownloadFailed(int taskId, String downloadTaskId, String errorMessage) {
+				answers.add("failed " + downloadTaskId);
+			}
+
+			public void onDownloadSuccess(int taskId) {
+				answers.add("done " + taskId);
+			}
+		};
+		Integer taskId = DownloadManagerFactory.getDownloadTaskManager().download(task, callable);
+		assertEquals("failed 404", answers.poll(30, TimeUnit.SECONDS));
+		server.flakyUp = true;
+		DownloadManagerFactory.getDownloadTaskManager().resume(taskId, callable);
+		assertEquals("done " + taskId, answers.poll(30, TimeUnit.SECONDS));
+		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(file));
 	}
 }
