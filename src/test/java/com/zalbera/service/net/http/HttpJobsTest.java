@@ -189,38 +189,32 @@ public class HttpJobsTest {
 		return file;
 	}
 
+	private IUploadCallable<UploadResult> uploadCallable() {
+		return new IUploadCallable<UploadResult>() {
+			@Override
+			public void onSuccess(UploadResult res, String msg) {
+				results.add(res);
+			}
+
+			@Override
+			public void onFailed(int error, String msg, String content) {
+				results.add(error);
+			}
+		};
+	}
+
 	@Test
 	public void uploadSendsTheFileAndParameters() throws Exception {
 		server.reply("/up", 200, "{\"filePath\":\"http://127.0.0.1/f/a.wav\"}");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("dirType", "2");
-		HttpUtil.upload(server.url("/up"), wav("RIFF-data"), params, UploadResult.class, new IUploadCallable<UploadResult>() {
-			@Override
-			public void onSuccess(UploadResult res, String msg) {
-				results.add(res);
-			}
-
-			@Override
-			public void onFailed(int error, String msg, String content) {
-				results.add(error);
-			}
-		});
+		HttpUtil.upload(server.url("/up"), wav("RIFF-data"), params, UploadResult.class, uploadCallable());
 		assertEquals("http://127.0.0.1/f/a.wav", ((UploadResult) next()).getFilePath());
 		String body = new String(server.bodies.get("/up"), "UTF-8");
 		assertTrue(body.contains("name=\"dirType\"") && body.contains("RIFF-data") && body.contains("name=\"file\""));
 
 		server.reply("/up", 404, "");
-		HttpUtil.upload(server.url("/up"), wav("x"), UploadResult.class, new IUploadCallable<UploadResult>() {
-			@Override
-			public void onSuccess(UploadResult res, String msg) {
-				results.add(res);
-			}
-
-			@Override
-			public void onFailed(int error, String msg, String content) {
-				results.add(error);
-			}
-		});
+		HttpUtil.upload(server.url("/up"), wav("x"), UploadResult.class, uploadCallable());
 		assertEquals(404, next());
 	}
 

@@ -258,6 +258,19 @@ public class DownloadJobsTest {
 		assertFalse(file.exists());
 	}
 
+	/** Reports "done TASK" or "failed CODE". */
+	static IDownloadTaskCallable taskCallable(final LinkedBlockingQueue<String> answers) {
+		return new IDownloadTaskCallable() {
+			public void onDownloadFailed(int taskId, String errorCode, String errorMessage) {
+				answers.add("failed " + errorCode);
+			}
+
+			public void onDownloadSuccess(int taskId) {
+				answers.add("done " + taskId);
+			}
+		};
+	}
+
 	@Test
 	public void taskDownloadsSeveralFilesThenIsRemoved() throws Exception {
 		manager();
@@ -268,16 +281,8 @@ public class DownloadJobsTest {
 		task.setTaskItemInfoList(Arrays.asList(
 				new TaskItemInfo(server.url("/fast/t1"), first.getPath(), "3", Priority.low, null),
 				new TaskItemInfo(server.url("/fast/t2"), second.getPath(), "3", Priority.low, null)));
-		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
-		IDownloadTaskCallable callable = new IDownloadTaskCallable() {
-			public void onDownloadFailed(int taskId, String downloadTaskId, String errorMessage) {
-				answers.add("failed " + errorMessage);
-			}
-
-			public void onDownloadSuccess(int taskId) {
-				answers.add("done " + taskId);
-			}
-		};
+		LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		IDownloadTaskCallable callable = taskCallable(answers);
 		Integer taskId = DownloadManagerFactory.getDownloadTaskManager().download(task, callable);
 		assertEquals("done " + taskId, answers.poll(30, TimeUnit.SECONDS));
 		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(second));
@@ -310,16 +315,8 @@ public class DownloadJobsTest {
 		DownloadTaskInfo task = new DownloadTaskInfo();
 		task.setTaskName("flaky");
 		task.setTaskItemInfoList(Arrays.asList(new TaskItemInfo(server.url("/flaky/f"), file.getPath(), "3", Priority.low, null)));
-		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
-		IDownloadTaskCallable callable = new IDownloadTaskCallable() {
-			public void onDownloadFailed(int taskId, String downloadTaskId, String errorMessage) {
-				answers.add("failed " + downloadTaskId);
-			}
-
-			public void onDownloadSuccess(int taskId) {
-				answers.add("done " + taskId);
-			}
-		};
+		LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		IDownloadTaskCallable callable = taskCallable(answers);
 		Integer taskId = DownloadManagerFactory.getDownloadTaskManager().download(task, callable);
 		assertEquals("failed 404", answers.poll(30, TimeUnit.SECONDS));
 		server.flakyUp = true;
