@@ -373,8 +373,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				if (!downloadTaskList.isEmpty()) {
 					for (DownloadTaskDb downloadTaskDb : downloadTaskList) {
 						if (downloadTaskDb != null) {
-							// Passes the row's own id, not its download id, to the download
-							// service.
+							// Passes the row's download id to the download service.
 							downloadService.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
 						}
 					}
