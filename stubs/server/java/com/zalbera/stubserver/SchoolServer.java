@@ -27,11 +27,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -62,7 +68,7 @@ public class SchoolServer implements HttpHandler {
 	/** Online states set from outside, in place of the derived ones. */
 	public final Map<String, Integer> onlineStates = new ConcurrentHashMap<String, Integer>();
 	/** Message ids of the receipts received. */
-	public final java.util.List<String> receipts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	public final List<String> receipts = new CopyOnWriteArrayList<String>();
 	/** Uploaded files by name. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
@@ -243,12 +249,12 @@ public class SchoolServer implements HttpHandler {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
 		}
 		send(exchange, range == null ? 200 : 206, "application/vnd.android.package-archive",
-				java.util.Arrays.copyOfRange(data, from, data.length));
+				Arrays.copyOfRange(data, from, data.length));
 	}
 
 	/** The exercise page for a valid token and credentials, null otherwise. */
 	private byte[] exercisePage(String query) throws IOException {
-		Map<String, String> params = new java.util.HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		for (String pair : String.valueOf(query).split("&")) {
 			String[] keyValue = pair.split("=", 2);
 			params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
@@ -281,7 +287,7 @@ public class SchoolServer implements HttpHandler {
 		byte[] file = null;
 		String fileName = null;
 		boolean dirType = false;
-		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+		for (String part : text.split(Pattern.quote(boundary))) {
 			int split = part.indexOf("\r\n\r\n");
 			if (split < 0 || !part.endsWith("\r\n")) {
 				continue;
@@ -292,7 +298,7 @@ public class SchoolServer implements HttpHandler {
 				dirType = content.length() > 0;
 			} else if (headers.contains("name=\"file\"")) {
 				file = content.getBytes(StandardCharsets.ISO_8859_1);
-				java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+				Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
 				fileName = name.find() ? name.group(1) : "upload";
 			}
 		}

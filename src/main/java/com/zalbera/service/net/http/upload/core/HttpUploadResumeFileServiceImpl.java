@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.util.Map;
 
 /**
  * 断点续传上传：从offset开始发送文件，发送进度交给IUploadResumeCallable.onSizeChange
@@ -22,7 +23,7 @@ public class HttpUploadResumeFileServiceImpl<M> extends HttpUploadFileServiceImp
 
 	private final IUploadResumeCallable<M> resumeCallable;
 
-	public HttpUploadResumeFileServiceImpl(String url, File file, Class<M> clazz, java.util.Map<String, String> params,
+	public HttpUploadResumeFileServiceImpl(String url, File file, Class<M> clazz, Map<String, String> params,
 			IUploadResumeCallable<M> callable, long offset) {
 		super(url, file, clazz, params, callable);
 		this.resumeCallable = callable;
