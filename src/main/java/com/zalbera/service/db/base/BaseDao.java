@@ -35,6 +35,7 @@ public abstract class BaseDao<T, ID extends Serializable> implements IBaseDao<T,
 
 	private SQLiteDatabase database;
 	private Class<T> entityClass;
+	private String tableName;
 	private final Map<String, Field> columnFields = new LinkedHashMap<String, Field>();
 	private volatile boolean init;
 
@@ -47,6 +48,8 @@ public abstract class BaseDao<T, ID extends Serializable> implements IBaseDao<T,
 	public synchronized void init(Class<T> entityClass, SQLiteDatabase database) {
 		this.entityClass = entityClass;
 		this.database = database;
+		this.tableName = null;
+		this.tableName = getTableName();
 		try {
 			database.execSQL(createTable());
 			Set<String> columns = new HashSet<String>();
@@ -80,7 +83,11 @@ public abstract class BaseDao<T, ID extends Serializable> implements IBaseDao<T,
 		return dbFields == null || dbFields.columnName().length() == 0 ? field.getName() : dbFields.columnName();
 	}
 
+	/** Worked out once at init: @DbTables, else the name in createTable(). */
 	public String getTableName() {
+		if (tableName != null) {
+			return tableName;
+		}
 		DbTables tables = entityClass == null ? null : entityClass.getAnnotation(DbTables.class);
 		if (tables != null && tables.tableName().length() > 0) {
 			return tables.tableName();
@@ -116,10 +123,10 @@ public abstract class BaseDao<T, ID extends Serializable> implements IBaseDao<T,
 
 	/** The where clause of the example's non-null fields; its arguments are added to args. */
 	private String toWhere(T where, List<String> args) {
-		StringBuilder clause = new StringBuilder();
 		if (where == null) {
 			return null;
 		}
+		StringBuilder clause = new StringBuilder();
 		for (Map.Entry<String, Field> entry : columnFields.entrySet()) {
 			Object value = fieldValue(entry.getValue(), where);
 			if (value == null) {
