@@ -169,17 +169,17 @@ public class DownloadJobsTest {
 		IDownloadManager manager = manager();
 		File file = target("a.bin");
 		int id = manager.download(server.url("/fast/a"), file.getPath(), "a.bin", "6", Priority.high, null);
-		assertEquals("add " + id, await("add"));
-		assertEquals("total " + id + " " + FileServer.BODY.length, await("total"));
-		assertEquals("success " + id, await("success"));
+		await("add " + id);
+		await("total " + id + " " + FileServer.BODY.length);
+		await("success " + id);
 		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(file));
 		assertEquals(DownloadStatus.finished.getValue(), manager.findDownloadInfo(id).getStatus().intValue());
 		assertEquals(id, manager.findDownloadInfo(server.url("/fast/a"), file.getPath()).getId().intValue());
 
 		assertEquals(id, manager.download(server.url("/fast/a"), file.getPath(), "a.bin", "6", Priority.low, null));
-		assertEquals("success " + id, await("success"));
+		await("success " + id);
 		assertEquals(id, manager.download(server.url("/fast/other"), file.getPath(), "a.bin", "6", Priority.low, null));
-		assertEquals("error " + id + " " + ServiceExceptionCode.sameDownloadFilePathCode.getCodeValue(), await("error"));
+		await("error " + id + " " + ServiceExceptionCode.sameDownloadFilePathCode.getCodeValue());
 		assertEquals(-1, manager.download(null, file.getPath(), "a.bin", "6", Priority.low, null));
 	}
 
@@ -189,7 +189,7 @@ public class DownloadJobsTest {
 		File file = target("b.bin");
 		FileUtils.writeByteArrayToFile(file, Arrays.copyOf(FileServer.BODY, 1000));
 		int id = manager.download(server.url("/fast/b"), file.getPath(), "b.bin", "3", Priority.low, null);
-		assertEquals("success " + id, await("success"));
+		await("success " + id);
 		assertEquals("bytes=1000-", server.ranges.get("/fast/b"));
 		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(file));
 	}
