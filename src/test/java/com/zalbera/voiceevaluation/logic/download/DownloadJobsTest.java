@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.zalbera.service.download.entity.DownloadStatus;
 import com.zalbera.service.exception.ServiceExceptionCode;
+import com.zalbera.service.net.http.LocalServer;
 import com.zalbera.voiceevaluation.logic.download.callable.IDownloadCallable;
 import com.zalbera.voiceevaluation.logic.download.callable.IDownloadTaskCallable;
 import com.zalbera.voiceevaluation.logic.download.callable.IReDownloadCallable;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,24 +46,16 @@ import java.util.concurrent.TimeUnit;
 public class DownloadJobsTest {
 
 	/** Serves /fast/NAME and /slow/NAME (1 KiB every 50 ms) of a fixed body, honouring Range with 206. */
-	static class FileServer implements HttpHandler {
+	static class FileServer extends LocalServer {
 		static final byte[] BODY = new byte[64 * 1024];
 		final Map<String, String> ranges = new ConcurrentHashMap<String, String>();
 		/** While false, /flaky/ paths answer 404. */
 		volatile boolean flakyUp;
-		HttpServer server;
 
 		FileServer() throws IOException {
 			for (int i = 0; i < BODY.length; i++) {
 				BODY[i] = (byte) (i * 31 + 7);
 			}
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			server.createContext("/", this);
-			server.start();
-		}
-
-		String url(String path) {
-			return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 		}
 
 		@Override
@@ -109,7 +99,7 @@ public class DownloadJobsTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.server.stop(0);
+		server.stop();
 	}
 
 	static final IDownloadCallable LISTENER = new IDownloadCallable() {
