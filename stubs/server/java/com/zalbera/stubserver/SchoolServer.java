@@ -18,7 +18,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -117,7 +119,7 @@ public class SchoolServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath().substring(CONTEXT.length());
-			byte[] body = read(exchange.getRequestBody());
+			byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
 			if (path.equals("/loginIF/ssi")) {
 				byte[] page = exercisePage(exchange.getRequestURI().getQuery());
 				send(exchange, page == null ? 403 : 200, "text/html;charset=UTF-8", page == null ? new byte[0] : page);
@@ -232,13 +234,7 @@ public class SchoolServer implements HttpHandler {
 			send(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
-		InputStream in = new FileInputStream(file);
-		byte[] data;
-		try {
-			data = read(in);
-		} finally {
-			in.close();
-		}
+		byte[] data = FileUtils.readFileToByteArray(file);
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 		if (from >= data.length && range != null) {
@@ -270,7 +266,7 @@ public class SchoolServer implements HttpHandler {
 			in = new FileInputStream("stubs/server/exercise.html");
 		}
 		try {
-			return new String(read(in), StandardCharsets.UTF_8).replace("${user}", user)
+			return IOUtils.toString(in, StandardCharsets.UTF_8).replace("${user}", user)
 					.replace("${uploadUrl}", baseUrl()).getBytes(StandardCharsets.UTF_8);
 		} finally {
 			in.close();
@@ -351,15 +347,6 @@ public class SchoolServer implements HttpHandler {
 	static JSONObject result(String code) {
 		return new JSONObject().fluentPut("serverResult",
 				new JSONObject().fluentPut("resultCode", code).fluentPut("resultMessage", OK.equals(code) ? "ok" : "failed"));
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -4,9 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -41,19 +41,10 @@ public class LocalServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		bodies.put(path, read(exchange.getRequestBody()));
+		bodies.put(path, IOUtils.toByteArray(exchange.getRequestBody()));
 		exchanges.put(path, exchange);
 		Object[] reply = replies.get(path);
 		byte[] body = reply == null ? new byte[0] : ((String) reply[1]).getBytes("UTF-8");
