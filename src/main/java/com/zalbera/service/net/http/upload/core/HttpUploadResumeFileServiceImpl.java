@@ -3,15 +3,17 @@ package com.zalbera.service.net.http.upload.core;
 import com.zalbera.service.net.http.upload.entity.CustomMultiPartEntity;
 import com.zalbera.service.net.http.upload.interfaces.IUploadResumeCallable;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.util.Map;
 
 /**
@@ -45,14 +47,9 @@ public class HttpUploadResumeFileServiceImpl<M> extends HttpUploadFileServiceImp
 
 			@Override
 			public void writeTo(OutputStream out) throws IOException {
-				RandomAccessFile in = new RandomAccessFile(file, "r");
+				InputStream in = new FileInputStream(file);
 				try {
-					in.seek(offset);
-					byte[] buffer = new byte[4096];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
+					IOUtils.copyLarge(in, out, offset, -1);
 					out.flush();
 				} finally {
 					in.close();
