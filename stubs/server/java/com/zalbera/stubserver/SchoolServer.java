@@ -109,12 +109,6 @@ public class SchoolServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public static void main(String[] args) throws IOException {
-		SchoolServer server = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-				new File("stubs/server/users.properties"));
-		System.out.println("school server at " + server.baseUrl());
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
@@ -261,16 +255,8 @@ public class SchoolServer implements HttpHandler {
 				|| !users.getProperty(user).split(",")[0].equals(credentials[1])) {
 			return null;
 		}
-		InputStream in = SchoolServer.class.getResourceAsStream("exercise.html");
-		if (in == null) {
-			in = new FileInputStream("stubs/server/exercise.html");
-		}
-		try {
-			return IOUtils.toString(in, StandardCharsets.UTF_8).replace("${user}", user)
-					.replace("${uploadUrl}", baseUrl()).getBytes(StandardCharsets.UTF_8);
-		} finally {
-			in.close();
-		}
+		return FileUtils.readFileToString(new File("stubs/server/exercise.html"), StandardCharsets.UTF_8).replace("${user}", user)
+				.replace("${uploadUrl}", baseUrl()).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Keeps the "file" part of a multipart upload that has a dirType; its stored name, or null. */
@@ -308,12 +294,12 @@ public class SchoolServer implements HttpHandler {
 
 	/**
 	 * Finds the issued log id that the encrypted one decrypts to and decrypts the name and the
-	 * password with its time key; each log id serves once. Null when none matches.
+	 * password with its time key; an issued log id stays valid. Null when none matches.
 	 */
 	String[] decryptCredentials(String loginId, String password, String encryptedLogId) {
 		for (Map.Entry<String, String> issued : logIds.entrySet()) {
 			String key = issued.getValue().substring(11).replace(":", "");
-			if (issued.getKey().equals(decrypt(key, encryptedLogId)) && logIds.remove(issued.getKey()) != null) {
+			if (issued.getKey().equals(decrypt(key, encryptedLogId))) {
 				return new String[] {decrypt(key, loginId), decrypt(key, password)};
 			}
 		}

@@ -29,8 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SchoolServer server = new SchoolServer(Integer.getInteger("port", 0), new File("stubs/server/users.properties"));
-		System.out.println("School server: " + server.baseUrl() + " (type 127.0.0.1 and port "
-				+ server.getPort() + " into the server dialog)");
+		System.out.println("School server: " + server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((VoiceEvaluationAppplication) RuntimeEnvironment.getApplication()).onCreate();
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

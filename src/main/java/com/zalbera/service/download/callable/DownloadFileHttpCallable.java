@@ -229,7 +229,8 @@ public class DownloadFileHttpCallable extends AbstractFileHttpCallable {
     }
 
     private void onTaskCancel() {
-        // The cancel or pause listener is told only when that was actually requested.
+        // Told only when a cancel or pause was requested: the cancel listener of either, the
+        // pause listener of a pause.
         if (getHttpService().isCancel() || getHttpService().isPause()) {
             if (cancelCallable != null) {
                 DownloadItemInfo downloadItemInfo = downloadFileTask.copyEntity();

@@ -135,8 +135,6 @@ public class AudioRecoder {
                     }
                 }
             });
-            // If any step fails, mPlayer stays set and later play calls are refused until
-            // stopPlayer runs.
             try {
                 mPlayer.setDataSource(fileName);
                 mPlayer.prepare();
@@ -144,6 +142,7 @@ public class AudioRecoder {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.i(TAG, "播放异常," + e.getMessage(), false);
+                stopPlayer();
             }
         }
     }

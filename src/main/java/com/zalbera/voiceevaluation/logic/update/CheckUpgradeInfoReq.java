@@ -7,30 +7,30 @@ import com.zalbera.service.entity.BaseEntity;
  */
 public class CheckUpgradeInfoReq extends BaseEntity<CheckUpgradeInfoReq> {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String appId;
+    private String appId;
 
-	private String versionNo;
+    private String versionNo;
 
-	public String getAppId() {
-		return appId;
-	}
+    public String getAppId() {
+        return appId;
+    }
 
-	public void setAppId(String appId) {
-		this.appId = appId;
-	}
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 
-	public String getVersionNo() {
-		return versionNo;
-	}
+    public String getVersionNo() {
+        return versionNo;
+    }
 
-	public void setVersionNo(String versionNo) {
-		this.versionNo = versionNo;
-	}
+    public void setVersionNo(String versionNo) {
+        this.versionNo = versionNo;
+    }
 
-	@Override
-	public String toString() {
-		return "CheckUpgradeInfoReq [appId=" + appId + ", versionNo=" + versionNo + "]";
-	}
+    @Override
+    public String toString() {
+        return "CheckUpgradeInfoReq [appId=" + appId + ", versionNo=" + versionNo + "]";
+    }
 }

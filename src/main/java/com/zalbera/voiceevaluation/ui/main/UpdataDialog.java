@@ -166,7 +166,6 @@ public class UpdataDialog extends BaseDialog {
 		mUpdateBtn.setOnClickListener(onClickListener);
 		mCancelUpdateBtn.setOnClickListener(onClickListener);
 		cancelUpdata.setOnClickListener(onClickListener);
-		topXX.setOnClickListener(onClickListener);
 	}
 
 	@Override
