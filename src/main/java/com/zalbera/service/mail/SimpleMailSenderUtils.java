@@ -12,12 +12,6 @@ import java.util.List;
  */
 public class SimpleMailSenderUtils extends InitMailSenderUtil {
 
-	/**
-	 * Cached after the first successful init and reused by every overload, so only the first
-	 * call's server, credentials and recipients apply to later sends.
-	 */
-	private static MailSenderInfo mailSenderInfo = null;
-	
 	private static final String TAG = SimpleMailSenderUtils.class.getSimpleName();
 	/**
 	 * Description: 以文本格式发送邮件 <br>
@@ -32,21 +26,15 @@ public class SimpleMailSenderUtils extends InitMailSenderUtil {
 
 			return;
 		}
-		// The first call builds the default configuration; later calls keep whatever an earlier
-		// overload built.
-		if (mailSenderInfo == null) {
+		MailSenderInfo mailSenderInfo = initMailSenderInfo();
 
-			mailSenderInfo = initMailSenderInfo();
-		}
-
-		// Subject and content are overwritten on the shared instance for each call.
 		mailSenderInfo.setSubject(title);
 
 		mailSenderInfo.setContent(content);
 
 		// Returns at once; delivery happens on a separate thread, so callers get no result or
 		// error.
-		sendMailAction();
+		sendMailAction(mailSenderInfo);
 	}
 
 	/**
@@ -63,19 +51,14 @@ public class SimpleMailSenderUtils extends InitMailSenderUtil {
 			return;
 		}
 
-		// Credentials and recipients passed here are used only if no earlier call has built the
-		// cached info.
-		if (mailSenderInfo == null) {
-
-			mailSenderInfo = initMailSenderInfo(userName, password, fromAddress,
-					toAddress);
-		}
+		MailSenderInfo mailSenderInfo = initMailSenderInfo(userName, password, fromAddress,
+				toAddress);
 
 		mailSenderInfo.setSubject(title);
 
 		mailSenderInfo.setContent(content);
 
-		sendMailAction();
+		sendMailAction(mailSenderInfo);
 	}
 
 	/**
@@ -92,29 +75,23 @@ public class SimpleMailSenderUtils extends InitMailSenderUtil {
 			return;
 		}
 
-		// Same caching rule as the other overloads: the recipient list given here is ignored once
-		// info exists.
-		if (mailSenderInfo == null) {
-
-			mailSenderInfo = initMailSenderInfo(userName, password, fromAddress,
-					toAddress);
-		}
+		MailSenderInfo mailSenderInfo = initMailSenderInfo(userName, password, fromAddress,
+				toAddress);
 
 		mailSenderInfo.setSubject(title);
 
 		mailSenderInfo.setContent(content);
 
-		sendMailAction();
+		sendMailAction(mailSenderInfo);
 
 	}
 
 	/**
 	 * Description: 执行邮件发送操作 <br>
 	 */
-	private static void sendMailAction() {
+	private static void sendMailAction(final MailSenderInfo mailSenderInfo) {
 
-		// A new plain thread per send keeps network I/O off the caller's thread. It reads the
-		// shared field when it runs, not when it is started.
+		// A new plain thread per send keeps network I/O off the caller's thread.
 		new Thread() {
 
 			@Override

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -34,7 +36,7 @@ public class MailJobsTest {
 	private GreenMail smtp;
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Points the built-in server at a real SMTP server on 127.0.0.1; each test starts as a new process would. */
+	/** Points the built-in server at a real SMTP server on 127.0.0.1. */
 	@Before
 	public void startSmtp() throws Exception {
 		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -43,9 +45,6 @@ public class MailJobsTest {
 		smtp.start();
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
-		Field cached = SimpleMailSenderUtils.class.getDeclaredField("mailSenderInfo");
-		cached.setAccessible(true);
-		cached.set(null, null);
 	}
 
 	@After
@@ -80,12 +79,22 @@ public class MailJobsTest {
 	}
 
 	@Test
-	public void sendsFromTheCallersAccountToJoinedRecipients() throws Exception {
-		new MailSendManagerImpl().sendToMail(context, "t", "c", "me@school.example", "secret", "me@school.example",
+	public void sendsTwoMailsInARowEachAsSentFromTheCallersAccountToJoinedRecipients() throws Exception {
+		MailSendManagerImpl manager = new MailSendManagerImpl();
+		manager.sendToMail(context, "first", "one");
+		manager.sendToMail(context, "t", "c", "me@school.example", "secret", "me@school.example",
 				"a@school.example#b@school.example");
-		MimeMessage message = received(1)[0];
-		assertEquals("me@school.example", message.getFrom()[0].toString());
-		assertArrayEquals(new String[] {"a@school.example", "b@school.example"}, recipients(message));
+		List<String> subjects = new ArrayList<String>();
+		for (MimeMessage message : received(2)) {
+			boolean first = message.getSubject().equals("first");
+			subjects.add(message.getSubject());
+			assertEquals(first ? "one" : "c", GreenMailUtil.getBody(message).trim());
+			assertEquals(first ? "mailbot@mail.example" : "me@school.example", message.getFrom()[0].toString());
+			assertArrayEquals(first ? new String[] {"mailbot@mail.example"} : new String[] {"a@school.example", "b@school.example"},
+					recipients(message));
+		}
+		Collections.sort(subjects);
+		assertEquals(Arrays.asList("first", "t", "t"), subjects);
 	}
 
 	@Test

@@ -37,8 +37,6 @@ public class MailSendManagerImpl implements IMailSendManager {
 
 			if (CommonUtils.checkNet(context)) {
 
-				// Delegates to the cached sender, so settings from an earlier call may take
-				// precedence.
 				SimpleMailSenderUtils.sendMail(title, content, userName,
 						password, fromAddress, toAddress);
 			}

@@ -134,7 +134,7 @@ public class XmppJobsTest {
 	}
 
 	@Test
-	public void startLogsInReceivesSendsAndStops() throws Exception {
+	public void startLogsInReceivesSendsStopsAndStartsAgain() throws Exception {
 		manager = XmppFactory.getIXmppManager();
 		manager.start(RuntimeEnvironment.getApplication(), listener("u1"));
 		await(new Callable<Boolean>() {
@@ -173,8 +173,19 @@ public class XmppJobsTest {
 		});
 
 		manager.stop();
+		assertFalse(manager.isOnline());
 		manager.send("peer", "after stop");
 		assertNull(inbox.nextResult(1000));
+
+		server.devices.clear();
+		manager.start(RuntimeEnvironment.getApplication(), listener("u1"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return manager.isOnline() && "device-A".equals(server.devices.get("u1"));
+			}
+		});
+		manager.send("peer", "back again");
+		assertEquals("back again", ((Message) inbox.nextResult(10000)).getBody());
 		peer.disconnect();
 	}
 

@@ -262,35 +262,37 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void taskDownloadsSeveralFilesThenIsRemoved() throws Exception {
+	public void taskWithMixedPrioritiesFinishesIsReDownloadedAndRemovedWithAnswers() throws Exception {
 		manager();
 		File first = target("t1.bin");
 		File second = target("t2.bin");
 		DownloadTaskInfo task = new DownloadTaskInfo();
 		task.setTaskName("lesson");
 		task.setTaskItemInfoList(Arrays.asList(
-				new TaskItemInfo(server.url("/fast/t1"), first.getPath(), "3", Priority.low, null),
-				new TaskItemInfo(server.url("/fast/t2"), second.getPath(), "3", Priority.low, null)));
-		LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+				new TaskItemInfo(server.url("/slow/t1"), first.getPath(), "3", Priority.low, null),
+				new TaskItemInfo(server.url("/fast/t2"), second.getPath(), "3", Priority.high, null)));
+		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
 		IDownloadTaskCallable callable = taskCallable(answers);
-		Integer taskId = DownloadManagerFactory.getDownloadTaskManager().download(task, callable);
+		final Integer taskId = DownloadManagerFactory.getDownloadTaskManager().download(task, callable);
 		assertEquals("done " + taskId, answers.poll(30, TimeUnit.SECONDS));
+		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(first));
 		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(second));
 
 		FileUtils.writeByteArrayToFile(first, new byte[10]);
-		events.clear();
 		DownloadManagerFactory.getDownloadTaskManager().reDownload(taskId, callable);
-		await("success");
-		await("success");
+		assertEquals("done " + taskId, answers.poll(30, TimeUnit.SECONDS));
 		assertArrayEquals(FileServer.BODY, FileUtils.readFileToByteArray(first));
 
 		DownloadManagerFactory.getDownloadTaskManager().remove(taskId, new IRemoveDownloadTaskCallable() {
 			public void onSuccess(int downloadTaskId) {
+				answers.add("removed " + downloadTaskId);
 			}
 
 			public void onFailed(int downloadTaskId) {
+				answers.add("remove failed");
 			}
 		});
+		assertEquals("removed " + taskId, answers.poll(20, TimeUnit.SECONDS));
 		for (int i = 0; i < 100 && (first.exists() || second.exists()); i++) {
 			Thread.sleep(100);
 		}

@@ -71,15 +71,17 @@ public class XmppManagerImpl implements IXmppManager {
     public void start(Context context, IXmppListener iXmppListener) {
         this.context = context;
         this.iXmppListener = iXmppListener;
+        // Read again from this listener, so that loadInitInfo makes a new connection thread.
+        this.xmppUser = null;
 
         try {
-            xmppThread.start();
+            new Thread(xmppWork).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private Thread xmppThread = new Thread() {
+    private final Runnable xmppWork = new Runnable() {
                           @Override
                           public void run() {
                               loadInitInfo();// 初始化一些数据
@@ -117,6 +119,7 @@ public class XmppManagerImpl implements IXmppManager {
             xmppConnection.removeConnectionListener(connectionListener);
             xmppConnection = null;
         }
+        isOnline = false;
     }
 
     @Override

@@ -182,9 +182,10 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 		public void onDownloadError(int downloadId, final int errorCode,
 				final String msg) {
 			
-			// The already-downloading error is skipped entirely, so the id stays tracked and the
-			// later success or failure still completes the task.
-			if (ServiceExceptionCode.fileIsDownloadingCode.getCodeValue() != errorCode) {
+			// The already-downloading and pause errors are skipped entirely, so the id stays tracked
+			// and the later success or failure still completes the task.
+			if (ServiceExceptionCode.fileIsDownloadingCode.getCodeValue() != errorCode
+					&& ServiceExceptionCode.taskPauseCode.getCodeValue() != errorCode) {
 				synchronized (downloadIdSet) {
 					
 					if (downloadIdSet.contains(String.valueOf(downloadId))) {
@@ -373,6 +374,14 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				if (!downloadTaskList.isEmpty()) {
 					for (DownloadTaskDb downloadTaskDb : downloadTaskList) {
 						if (downloadTaskDb != null) {
+							// Registered as resume does, before the download starts.
+							synchronized (downloadIdSet) {
+								downloadIdSet.add(downloadTaskDb.getDownloadId());
+							}
+							addItemToTaskMap(downloadTaskDb.getTaskId(), downloadTaskDb.getDownloadId());
+							synchronized (downloadTaskCallableMap) {
+								downloadTaskCallableMap.put(String.valueOf(downloadTaskDb.getTaskId()), downloadTaskCallable);
+							}
 							// Passes the row's download id to the download service.
 							downloadService.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
 						}
@@ -419,6 +428,9 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				}
 				// Deletes every row whose task id matches, whether or not any were found.
 				downloadTaskInfoDao.delete(entity);
+				if (null != removeDownloadTaskCallable) {
+					removeDownloadTaskCallable.onSuccess(downloadTaskId);
+				}
 				
 			}
 		}
