@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
@@ -73,8 +72,7 @@ public class MainJobsTest extends AppTestSupport {
 		open();
 		String url = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(url.startsWith(server.baseUrl() + "/loginIF/ssi?token="));
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertTrue(IOUtils.toString(page.getInputStream(), "UTF-8").contains("window.webaischool.endRecoder"));
+		assertTrue(IOUtils.toString(new URL(url), "UTF-8").contains("window.webaischool.endRecoder"));
 
 		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", url);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -332,18 +332,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				}else{
 					for (DownloadTaskDb downloadTaskDb : downloadTaskList) {
 						
-						if (downloadTaskId != -1) {
-							
-							synchronized (downloadIdSet) {
-								downloadIdSet.add(downloadTaskDb.getDownloadId());
-							}
-							
-							addItemToTaskMap(downloadTaskDb.getTaskId(), downloadTaskDb.getDownloadId());
-						}
-						
-						synchronized (downloadTaskCallableMap) {
-							downloadTaskCallableMap.put(String.valueOf(downloadTaskDb.getTaskId()), downloadTaskCallable);
-						}
+						trackItem(downloadTaskDb, downloadTaskCallable);
 						
 						// All tracking is registered before the resume starts, so fast completion
 						// events are not missed.
@@ -375,13 +364,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 					for (DownloadTaskDb downloadTaskDb : downloadTaskList) {
 						if (downloadTaskDb != null) {
 							// Registered as resume does, before the download starts.
-							synchronized (downloadIdSet) {
-								downloadIdSet.add(downloadTaskDb.getDownloadId());
-							}
-							addItemToTaskMap(downloadTaskDb.getTaskId(), downloadTaskDb.getDownloadId());
-							synchronized (downloadTaskCallableMap) {
-								downloadTaskCallableMap.put(String.valueOf(downloadTaskDb.getTaskId()), downloadTaskCallable);
-							}
+							trackItem(downloadTaskDb, downloadTaskCallable);
 							// Passes the row's download id to the download service.
 							downloadService.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
 						}
@@ -433,6 +416,19 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				}
 				
 			}
+		}
+	}
+
+	/** Registers a task row's download id, its task and the task's callback for the events. */
+	private void trackItem(DownloadTaskDb downloadTaskDb, IDownloadTaskCallable downloadTaskCallable) {
+		synchronized (downloadIdSet) {
+			downloadIdSet.add(downloadTaskDb.getDownloadId());
+		}
+		
+		addItemToTaskMap(downloadTaskDb.getTaskId(), downloadTaskDb.getDownloadId());
+		
+		synchronized (downloadTaskCallableMap) {
+			downloadTaskCallableMap.put(String.valueOf(downloadTaskDb.getTaskId()), downloadTaskCallable);
 		}
 	}
 
