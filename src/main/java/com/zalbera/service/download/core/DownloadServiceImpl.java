@@ -31,8 +31,9 @@ public class DownloadServiceImpl implements IDownloadService {
 	private IDownloadServiceCallable downloadServiceCallable;
 	private List<IDownloadFileFilter> downloadFileFilterList;
 	/**
-	 * Instance lock that serialises the add-and-start step of download; cancel and pause lock on
-	 * the class instead, so the two do not exclude each other.
+	 * Instance lock that serialises the add-and-start step of download with cancel and pause, so
+	 * they see a listed task only with its HttpTask set, and a callback of theirs that downloads
+	 * again takes the same lock it already holds.
 	 */
 	private byte lock[] = new byte[0];
 	static {
@@ -134,7 +135,7 @@ public class DownloadServiceImpl implements IDownloadService {
 								.getCodeValue(), null);
 			}
 		} else {
-			synchronized (DownloadServiceImpl.class) {
+			synchronized (lock) {
 				DownloadFileTask downloadFileTask = findFileTaskFromMemery(downloadItemInfo
 						.getFilePath());
 				if (downloadFileTask == null) {
@@ -143,8 +144,8 @@ public class DownloadServiceImpl implements IDownloadService {
 						cancelCallable.onSuccess(downloadItemInfo);
 					}
 				} else {
-					// Assumes every listed task already has its HttpTask set, which download does
-					// before start.
+					// Every listed task has its HttpTask set, since download sets it under the same
+					// lock.
 					downloadFileTask.getHttpTask().cancel(cancelCallable);
 				}
 			}
@@ -167,7 +168,7 @@ public class DownloadServiceImpl implements IDownloadService {
 								.getCodeValue(), null);
 			}
 		} else {
-			synchronized (DownloadServiceImpl.class) {
+			synchronized (lock) {
 				DownloadFileTask downloadFileTask = findFileTaskFromMemery(downloadItemInfo
 						.getFilePath());
 				if (downloadFileTask == null) {

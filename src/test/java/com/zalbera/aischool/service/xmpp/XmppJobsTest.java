@@ -196,6 +196,13 @@ public class XmppJobsTest {
 		manager.start(RuntimeEnvironment.getApplication(), listener("u2"));
 		assertEquals("100", nextEvent());
 		assertFalse(manager.isOnline());
+
+		// online, but the server knows no device for the user
+		manager.stop();
+		server.devices.clear();
+		server.onlineStates.put("u2", 1);
+		manager.start(RuntimeEnvironment.getApplication(), listener("u2"));
+		assertEquals("100", nextEvent());
 	}
 
 	@Test

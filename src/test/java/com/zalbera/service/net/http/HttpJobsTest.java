@@ -3,6 +3,7 @@ package com.zalbera.service.net.http;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalbera.service.encrypt.ThreeDESUtil;
 import com.zalbera.service.entity.BaseEntity;
@@ -13,6 +14,7 @@ import com.zalbera.service.net.http.core.entity.HttpPoolParameter;
 import com.zalbera.service.net.http.core.entity.RequestHolder;
 import com.zalbera.service.net.http.core.entity.RequestParamHolder;
 import com.zalbera.service.net.http.core.entity.RequestType;
+import com.zalbera.service.net.http.core.service.DefaultHttpService;
 import com.zalbera.service.net.http.expand.ArrayByteHttpCallable;
 import com.zalbera.service.net.http.expand.json.ICustomHttpCallable;
 import com.zalbera.service.net.http.expand.json.IJsonCallable;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -156,6 +160,21 @@ public class HttpJobsTest {
 		assertEquals("ok", echo().name);
 		assertEquals("GET", server.exchanges.get("/custom").getRequestMethod());
 		assertEquals("yes", server.exchanges.get("/custom").getRequestHeaders().getFirst("X-Test"));
+
+		// a read timeout given through the setter applies to the request
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		DefaultHttpService service = new DefaultHttpService();
+		service.setUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+		service.setReadTimeout(500);
+		long start = System.currentTimeMillis();
+		try {
+			service.execute();
+			fail("no timeout");
+		} catch (HttpException e) {
+			assertEquals(ServiceExceptionCode.socketTimeout.getCodeValue(), e.getErrorCode());
+		}
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		silent.close();
 	}
 
 	@Test

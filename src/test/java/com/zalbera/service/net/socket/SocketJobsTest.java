@@ -100,6 +100,13 @@ public class SocketJobsTest {
 		out.flush();
 		assertEquals("received 7 hello", next());
 
+		// a second connect only reports; the open connection stays
+		service.connect("127.0.0.1", server.getLocalPort(), new Reader());
+		assertEquals("error " + ServiceExceptionCode.socketAlreadyConnectedCode.getCodeValue(), next());
+		assertFalse(service.isCancel());
+		assertTrue(service.writeContent(9));
+		assertEquals(9, in.readInt());
+
 		peer.close();
 		assertEquals("error " + ServiceExceptionCode.socketErrorCode.getCodeValue(), next());
 		assertTrue(service.isCancel());

@@ -274,7 +274,8 @@ public class XmppManagerImpl implements IXmppManager {
                             if (status == 2) {
                                 xmppHandler.sendEmptyMessage(XmppHandler.CONNECT_NORMAL);
                             } else if (status == 1) {
-                                if (deviceId.endsWith(serverDeviceId)) {
+                                // A server without this user's device is not taken as this device
+                                if (serverDeviceId != null && deviceId.endsWith(serverDeviceId)) {
                                     xmppHandler.sendEmptyMessage(XmppHandler.CONNECT_NORMAL);
                                 } else {
                                     iXmppListener.onGetMessageIdEquals_100();
@@ -512,7 +513,8 @@ public class XmppManagerImpl implements IXmppManager {
                 connectionConfiguration.setTruststorePath("/system/etc/security/cacerts.bks");
                 connectionConfiguration.setTruststorePassword("changeit");
                 connectionConfiguration.setTruststoreType("bks");
-                connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+                // TLS is used whenever the server offers it
+                connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
                 xmppConnection = new XMPPConnection(connectionConfiguration);
                 xmppConnection.connect();
             }

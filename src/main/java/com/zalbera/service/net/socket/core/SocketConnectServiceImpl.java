@@ -95,10 +95,10 @@ public class SocketConnectServiceImpl implements ISocketConnectService {
 			}
 			if (socketOutputStream != null) {
 				try {
-					socketInputStream.close();
-					Logger.i(TAG,"kiro socket" + "socketInputStream.close()",true);
+					socketOutputStream.close();
+					Logger.i(TAG,"kiro socket" + "socketOutputStream.close()",true);
 				} catch (IOException e) {
-					Logger.w(TAG,"kiro socket " + "socketInputStream.close()" + e.getLocalizedMessage(),e);
+					Logger.w(TAG,"kiro socket " + "socketOutputStream.close()" + e.getLocalizedMessage(),e);
 				}
 			}
 			if (socket != null) {

@@ -86,15 +86,15 @@ public class SocketServiceImpl implements ISocketService {
 	@Override
 	public void connect(final String ip, final int port,
 			final ISocketConnectCallable socketCallable) {
-		addressInfo = new AddressInfo(ip, port, this);
-		// Only one connect can run until cancel; a second call reports the already connected code
-		// instead.
+		// Only one connect can run until cancel; a second call only reports the already connected
+		// code, and the open connection and its address stay as they are.
 		if (!cancel.compareAndSet(true, false)) {
-			handleException(new SocketServiceException(
+			notifyHandleException(new SocketServiceException(
 					ServiceExceptionCode.socketAlreadyConnectedCode
 							.getCodeValue(), "connect socket ip = " + ip
 							+ ",port = " + port + " is already connected."));
 		} else {
+			addressInfo = new AddressInfo(ip, port, this);
 			this.socketConnectCallable = socketCallable;
 			ThreadUtil.execute(new IRunnableExecuteWork() {
 
@@ -134,14 +134,14 @@ public class SocketServiceImpl implements ISocketService {
 	@Override
 	public void connect(final String ip, final int port,
 			final ISocketCallable socketCallable) {
-		addressInfo = new AddressInfo(ip, port, this);
 		// Same guard as the other connect overload.
 		if (!cancel.compareAndSet(true, false)) {
-			handleException(new SocketServiceException(
+			notifyHandleException(new SocketServiceException(
 					ServiceExceptionCode.socketAlreadyConnectedCode
 							.getCodeValue(), "connect socket ip = " + ip
 							+ ",port = " + port + " is already connected."));
 		} else {
+			addressInfo = new AddressInfo(ip, port, this);
 			this.socketCallable = socketCallable;
 			ThreadUtil.execute(new IRunnableExecuteWork() {
 

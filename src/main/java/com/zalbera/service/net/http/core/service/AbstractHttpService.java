@@ -285,14 +285,13 @@ public abstract class AbstractHttpService implements IHttpService{
 		}
 		if(httpRequest != null){
 			HttpParams params = httpRequest.getParams();
+			// The fields hold the setters' values, or the holder's where execute() copied them in.
 			// Zero or negative values are ignored, leaving the client's defaults in place.
-			if(requestParamSetHolder.getConnectionTime()!=null&&requestParamSetHolder.getConnectionTime().intValue()>0){
-				this.connectionTime = requestParamSetHolder.getConnectionTime();
+			if(this.connectionTime!=null&&this.connectionTime.intValue()>0){
 				HttpConnectionParams.setConnectionTimeout(params, this.connectionTime);
 			}
 			
-			if(requestParamSetHolder.getReadTime()!=null&&requestParamSetHolder.getReadTime().intValue()>0){
-				this.readTime = requestParamSetHolder.getReadTime();
+			if(this.readTime!=null&&this.readTime.intValue()>0){
 				HttpConnectionParams.setSoTimeout(params, this.readTime);
 			}
 		}
@@ -446,7 +445,7 @@ public abstract class AbstractHttpService implements IHttpService{
 		logInfo.setType("0-\u53d1\u8d77\u8bf7\u6c42");
         // Request bytes are decoded as UTF-8 for logging only; binary bodies will log as mangled
         // text.
-        logInfo.setRequestData(new String(requestData,"UTF-8"));
+        logInfo.setRequestData(requestData == null ? null : new String(requestData,"UTF-8"));
       Logger.i(TAG, "milo http request " + " request data:" + logInfo, true);
 	}
 }
