@@ -198,6 +198,9 @@ public class CoreJobsTest {
 	public void commandsRunAndReturnTheirOutput() {
 		assertEquals("hello", CommandUtil.executeCommand("echo hello"));
 		assertEquals("", CommandUtil.executeCommand("no-such-command-here"));
+		assertTrue(CommandUtil.command("echo ok"));
+		// the error counts even while a job it started keeps the streams open for seconds
+		assertFalse(CommandUtil.command("echo failed >&2; sleep 3 &"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.zalbera.service.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -60,9 +61,9 @@ public class CommandUtil {
 			readerError.start();
 			readerInput.start();
 			for (StreamReader reader : readerList) {
-				// Each reader gets at most one second. Output still being read after that may be
-				// missing from the results checked below.
-				reader.join(1000);
+				// Each reader is joined until its stream ends, so the results checked below hold
+				// all the output.
+				reader.join();
 			}
 			
 			int waitRet = process.waitFor();
@@ -77,12 +78,12 @@ public class CommandUtil {
 				// A su denial message always means failure, even when the exit code is 0.
 				if (error.contains(UNALLOWED_USER)) {
 					ret = false;
-				} else if (command.indexOf(PROJECT_CMD) > 0) {
+				} else if (command.indexOf(PROJECT_CMD) >= 0) {
 					// the text relocation warning alone does not count as a failure
 					int i = error.indexOf(PROJECT_WARNING);
-					// indexOf returns -1 when the warning is absent. The exit status is kept only
-					// when the warning is found after the first character.
-					if (i <= 0) {
+					// indexOf returns -1 when the warning is absent. The exit status is kept when
+					// the warning is found anywhere in the error text.
+					if (i < 0) {
 						ret = false;
 					}
 				} else {
@@ -268,7 +269,7 @@ public class CommandUtil {
 				osserial = tmpStr;
 			}
 			if (osserial.length() < 16) {
-				while (osserial.length() == 16) {
+				while (osserial.length() < 16) {
 					osserial += "0";
 				}
 			}
@@ -319,10 +320,16 @@ public class CommandUtil {
 	}
 
 	/**
-	 * exitValue throws while the process is still running, so only a live process is destroyed.
+	 * exitValue throws while the process is still running, so only a live process is destroyed;
+	 * the stdin pipe is closed either way.
 	 */
 	private static void destroyProcess(Process process) {
 		if (process != null) {
+			try {
+				process.getOutputStream().close();
+			} catch (IOException e) {
+				Logger.w(TAG, e.getLocalizedMessage(), e);
+			}
 			try {
 				process.exitValue();
 			} catch (IllegalThreadStateException e) {

@@ -19,10 +19,9 @@ public class LogManager {
 	private static final String TAG = LogManager.class.getSimpleName();
 	
 	/**
-	 * getClass() on a Class literal gives "Class", so this prefix is always "Class", not
-	 * "LogManager".
+	 * Prefix of this class's own messages: "LogManager".
 	 */
-	private static final String LOG_FILTER = LogManager.class.getClass().getSimpleName();
+	private static final String LOG_FILTER = LogManager.class.getSimpleName();
 	
 	public String logDirPath = Environment.getExternalStorageDirectory() + "/log";
 	
@@ -109,13 +108,18 @@ public class LogManager {
 	
 	/**
 	 * Picks or rolls the target file under the lock, then writes outside it. Error and warn
-	 * records are written twice: to their own file and to the normal log. Always returns false.
+	 * records are written twice: to their own file and to the normal log, whose size is checked
+	 * for every record. A new day moves writing to that day's files. Always returns false.
 	 */
 	public boolean saveLogInfo(LogInfo logInfo) {
 		if(logInfo == null) {
 			Log.i(TAG, new StringBuilder(LOG_FILTER).append(" logInfo:").append(logInfo).append(" 为空,存入日志文件失败.").toString());
 		} else {
 			synchronized(this) {
+				// After midnight the files are picked again and old ones purged, as a restart does.
+				if(logFile != null && !logFile.getName().startsWith(DateUtil.getDateString(DateUtil.getSystemDateTime(), "yyyyMMdd"))) {
+					init(new File(normalLogDirPath).getParent(), null);
+				}
 				if(logInfo.getLevel() == LogLevel.Error) {
 					if(errorLogFile == null) {
 						errorLogFile = getLogFile(DateUtil.getSystemDateTime(), errorLogDirPath);
@@ -134,13 +138,12 @@ public class LogManager {
 							warnLogFile = createNextFile(warnLogFile, warnLogDirPath);
 						}
 					}
+				}
+				if(logFile == null) {
+					logFile = getLogFile(DateUtil.getSystemDateTime(), normalLogDirPath);
 				} else {
-					if(logFile == null) {
-						logFile = getLogFile(DateUtil.getSystemDateTime(), normalLogDirPath);
-					} else {
-						if(!checkFileSzie(logFile)) {
-							logFile = createNextFile(logFile, normalLogDirPath);
-						}
+					if(!checkFileSzie(logFile)) {
+						logFile = createNextFile(logFile, normalLogDirPath);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.zalbera.service.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -100,7 +101,15 @@ public class DaoFrameworkTest {
 	@Test
 	public void transactionalMethodRollsBackOnFailure() {
 		NoteWriter writer = TransactionlProxy.createTransactionlProxy((NoteWriter) new FailingWriter(), path);
-		writer.writeThenFail("rolled back");
+		// the proxy follows a manager that was closed and opened again
+		DaoManagerFactory.destory(path);
+		open();
+		try {
+			writer.writeThenFail("rolled back");
+			fail("the failure did not reach the caller");
+		} catch (IllegalStateException e) {
+			assertEquals("fail after insert", e.getMessage());
+		}
 		assertEquals(0L, dao.queryCount(note(null, "rolled back", null)).longValue());
 	}
 

@@ -9,6 +9,7 @@ import com.zalbera.service.log.Logger;
 import com.zalbera.service.pool.ThreadUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -18,20 +19,21 @@ import java.lang.reflect.Method;
 public class TransactionalIvHandler implements InvocationHandler {
 	private static final String TAG = TransactionalIvHandler.class.getName();
 	private Object target;
-	private SQLiteDatabase database;
+	private String databasePath;
 
 	/**
-	 * The database is captured once at construction; if the manager later reopens, this handler
-	 * keeps the old SQLiteDatabase reference.
+	 * Only the path is kept; each call takes the manager's current database, so a reopened or
+	 * recreated manager is followed.
 	 */
 	public TransactionalIvHandler(Object target, String databasePath) {
 		this.target = target;
-		this.database = DaoManagerFactory.getDaoManger(databasePath).getDatabase();
+		this.databasePath = databasePath;
 	}
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		Object retObj = null;
+		SQLiteDatabase database = DaoManagerFactory.getDaoManger(databasePath).getDatabase();
 		if (null == database) {
 			Logger.e(TAG, "database is null");
 		} else {
@@ -44,17 +46,19 @@ public class TransactionalIvHandler implements InvocationHandler {
 				autoCommit = true;
 			}
 
-			// Exceptions from the target are logged and swallowed, so callers receive null instead
-			// of an exception; without setTransactionSuccessful the transaction rolls back.
+			// Exceptions from the target are logged and passed on to the caller; without
+			// setTransactionSuccessful the transaction rolls back. A transaction that could not begin
+			// is not ended.
 			if (autoCommit) {
+				database.beginTransaction();
 				try {
-					database.beginTransaction();
 					retObj = method.invoke(target, args);
 					database.setTransactionSuccessful();
 				} catch (SQLiteDatabaseLockedException ex) {
 					Logger.e(TAG, "database is locked.", ex);
 				} catch (Exception ex) {
 					Logger.e(TAG, ex.getLocalizedMessage(), ex);
+					throw ex instanceof InvocationTargetException ? ex.getCause() : ex;
 				} finally {
 					try {
 						// A lock failure while ending the transaction waits 50 ms and then returns
@@ -71,6 +75,7 @@ public class TransactionalIvHandler implements InvocationHandler {
 					retObj = method.invoke(target, args);
 				} catch (Exception ex) {
 					Logger.e(TAG, ex.getLocalizedMessage(), ex);
+					throw ex instanceof InvocationTargetException ? ex.getCause() : ex;
 				}
 			}
 		}

@@ -295,25 +295,28 @@ public class DbCheckUtils {
 			return false;
 		}
 		boolean ret = false;
-		// Drop and create share one transaction. If execSQL throws, endTransaction is never
-		// reached and the exception goes to the caller.
+		// Drop and create share one transaction. If execSQL throws, the transaction is still ended,
+		// which rolls it back, and the exception goes to the caller.
 		database.beginTransaction();
-		Logger.i(TAG, "createNewTable tableName:" + tableName + " ,isNeedDeleteOld:" + isNeedDeleteOld + " ,sql:" + createSql, true);
-		// 删除
-		if(isNeedDeleteOld) {
-			String deleteSql = "DROP TABLE " + tableName.trim();
-			database.execSQL(deleteSql);
-		}
+		try {
+			Logger.i(TAG, "createNewTable tableName:" + tableName + " ,isNeedDeleteOld:" + isNeedDeleteOld + " ,sql:" + createSql, true);
+			// 删除
+			if(isNeedDeleteOld) {
+				String deleteSql = "DROP TABLE " + tableName.trim();
+				database.execSQL(deleteSql);
+			}
 		
 
-		// 直接根据sql创建
-		boolean isExist = isTableExist(tableName,database);
-		Logger.i(TAG, "createNewTable tableName:" + tableName + " ,old table eixst status:" + isExist, false);
+			// 直接根据sql创建
+			boolean isExist = isTableExist(tableName,database);
+			Logger.i(TAG, "createNewTable tableName:" + tableName + " ,old table eixst status:" + isExist, false);
 
-		database.execSQL(createSql);
+			database.execSQL(createSql);
 
-		database.setTransactionSuccessful();
-		database.endTransaction();
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
 		// Always returns false, even when the table is created.
 		return ret;
 	}

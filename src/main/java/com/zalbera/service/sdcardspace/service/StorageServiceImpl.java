@@ -107,6 +107,12 @@ public class StorageServiceImpl implements IStorageService {
 		// iteration order.
 		synchronized (sdcardPathList) {
 			
+			// Another thread may have filled the list since the check above.
+			if (!sdcardPathList.isEmpty()) {
+				
+				return sdcardPathList;
+			}
+			
 			for (String key : keys) {
 				
 				if (key.contains(INTERNAL_STORAGE_KEY) || key.contains(EXTERNAL_STORAGE_KEY)) {
