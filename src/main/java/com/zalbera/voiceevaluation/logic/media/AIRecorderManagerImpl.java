@@ -67,6 +67,11 @@ public class AIRecorderManagerImpl implements com.zalbera.voiceevaluation.logic.
 	@Override
 	public int start() {
 		stop();
+		// The earlier recording or playback ends before running is set again, so its finally
+		// cannot clear the new one.
+		if (future != null) {
+			future.get();
+		}
 		if(isSdcardExists()){
 			RECORD_FILE_NAME = getTempFileName();
 			mRecAudioFile = new File(RECORD_FILE_PATH, RECORD_FILE_NAME);
@@ -136,6 +141,9 @@ public class AIRecorderManagerImpl implements com.zalbera.voiceevaluation.logic.
         if(path == null){
             result = - 1;
         }else{
+            if (future != null) {
+                future.get();
+            }
             running = true;
             future = ThreadUtil.execute(new IRunnableExecuteWork() {
                 @Override

@@ -57,6 +57,10 @@ public class AudioRecoder {
                 // mkdir creates only the last directory level and its result is ignored.
                 mRecAudioFile.getParentFile().mkdir();
             }
+        } else {
+            // Without storage there is no file to record into.
+            Logger.w(TAG, "录音异常, sdcard not mounted");
+            return;
         }
         // MediaRecorder needs this order: source, output format, encoder, output file, then
         // prepare and start.
@@ -90,7 +94,7 @@ public class AudioRecoder {
     public String stopRecoder() {
         Logger.i("keng", "停止录音", false);
 
-        // mMediaRecorder is cleared only when stop and release both succeed.
+        // mMediaRecorder is released and cleared even when stop throws.
         if (mMediaRecorder != null) {
             try {
                 mMediaRecorder.stop();
@@ -99,6 +103,8 @@ public class AudioRecoder {
             } catch (Exception e) {
                 Logger.i("keng", "停止录音异常", false);
                 e.printStackTrace();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             }
 
         }
@@ -152,7 +158,7 @@ public class AudioRecoder {
      */
     public void play(String fileName, MediaPlayer.OnCompletionListener listener) throws Exception {
         // Same single-player rule. The caller's listener must call stopPlayer, or mPlayer stays
-        // set and later plays are refused.
+        // set and later plays are refused; a failed start releases it here.
         if (mPlayer != null) {
             SingletonFactory.getInstance(ToastManager.class).showMessage("正在播放中");
         } else {
@@ -165,7 +171,8 @@ public class AudioRecoder {
                 mPlayer.start();
             } catch (Exception e) {
                 Logger.i(TAG, "播放异常," + e.getMessage(), false);
-                // Rethrown after logging, with mPlayer left set.
+                // Rethrown after logging and releasing the player.
+                stopPlayer();
                 throw e;
             }
         }

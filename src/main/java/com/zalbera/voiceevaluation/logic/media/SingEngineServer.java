@@ -36,8 +36,8 @@ public class SingEngineServer {
 	}
 	
 	public void initEngine(final Context cxt,final SingEngine.ResultListener listener){
-		// Built on a pool thread, so initEngine returns before the engine exists. Any failure is
-		// only printed.
+		// Built on a pool thread, so initEngine returns before the engine exists. A failure is
+		// printed and leaves no engine, so later calls fail instead of using a half-built one.
 		ThreadUtil.execute(new RunnableTask() {
 			@Override
 			public void run() {
@@ -68,6 +68,7 @@ public class SingEngineServer {
 					engine.newEngine();
 				} catch (Exception e) {
 					e.printStackTrace();
+					engine = null;
 				}
 			}
 		});
@@ -96,8 +97,10 @@ public class SingEngineServer {
 				engine.start();
 			}
 		}catch(Exception e){
-			// The engine is cancelled before the error reaches the caller.
-			engine.cancel();
+			// The engine, where there is one, is cancelled before the error reaches the caller.
+			if (engine != null) {
+				engine.cancel();
+			}
 			throw e;
 		}
 	}

@@ -189,8 +189,7 @@ public class UpdateManager implements IUpdateManager {
      */
     @Override
     public boolean startUpdate(Context context) {
-        // Returns true whenever a context is given, even when no APK was found or the signature
-        // check failed and nothing was launched.
+        // Returns true only when the installer was started.
         if (context == null) {
             return false;
         }
@@ -202,8 +201,9 @@ public class UpdateManager implements IUpdateManager {
             intent.setDataAndType(Uri.fromFile(new File(apkFile)), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+            return true;
         }
-        return true;
+        return false;
     }
     
     private boolean isSignedAsInstalled(Context context, String apkFile) {

@@ -80,4 +80,11 @@ public class BaseActivity extends BaseHandleActivity {
         super.finish();
     }
 
+    // An activity that the system destroys without finish, as on rotation, leaves the list too.
+    @Override
+    protected void onDestroy() {
+        ApplicationProcessFactory.getIApplicationProcess().removeActivity(this);
+        super.onDestroy();
+    }
+
 }

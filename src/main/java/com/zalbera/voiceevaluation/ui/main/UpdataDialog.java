@@ -352,7 +352,13 @@ public class UpdataDialog extends BaseDialog {
 			case MSG_DOWNLOAD_FAIL:
 				settingDialog.downladFailed();
 				dismiss();
-				System.exit(0);
+				// The exit waits two seconds, so that the failure message is seen first.
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						System.exit(0);
+					}
+				}, 2000);
 				break;
 			}
 		}

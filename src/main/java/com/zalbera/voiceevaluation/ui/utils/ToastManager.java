@@ -20,6 +20,7 @@ import com.zalbera.voiceevaluation.R;
 import com.zalbera.voiceevaluation.ui.app.ApplicationServiceInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class ToastManager {
 
 	
 	public ToastManager(){
-		messages = new ArrayList<String>();
+		messages = Collections.synchronizedList(new ArrayList<String>());
 		
 		context = SingletonFactory.getInstance(ApplicationServiceInfo.class).getApplicationContext();
 		
@@ -46,7 +47,8 @@ public class ToastManager {
 		refreshHandler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == ADD_MESSAGE){
+				// The duplicate check is made again here, on the UI thread, where the list changes.
+				if(msg.what == ADD_MESSAGE && !messages.contains(msg.obj.toString())){
 					messages.add(msg.obj.toString());
 					showMessage();
 					
@@ -70,8 +72,8 @@ public class ToastManager {
 	
 	public void showMessage(String message){
 		if(message != null && context != null){
-			// This duplicate check runs on the caller's thread, before the add is handled, so two
-			// quick calls with the same text can both get through.
+			// This first duplicate check runs on the caller's thread; two quick calls with the same
+			// text can both pass it, and the add on the UI thread drops the second.
 			if(!messages.contains(message)){
 				
 				Message msg = new Message();

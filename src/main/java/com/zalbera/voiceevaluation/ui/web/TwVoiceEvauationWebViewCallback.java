@@ -82,6 +82,9 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
                 float score= SingEngineServer.getInstance().getScore(testType,jsonObject);
                 if(!TextUtils.isEmpty(fileName)){
                     uploadAudioFileWithDetail(this.uploadUrl,new File(fileName),uploadAudioListener,this.jsCallback,score,jsonObject);
+                }else{
+                    // no recording to upload: the page is told as for a missing result
+                    uploadAudioListener.notifyWebRecordAudioStatus(203,new UploadResult(),this.jsCallback);
                 }
 
             }

@@ -47,9 +47,11 @@ public class WebUrlUtil {
                         baseGotoPageListenner.onSuccess(url);
                     }else{
                         Logger.i(TAG,"gotoPage-->current UserInfo is null", false );
+                        baseGotoPageListenner.onFailed();
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    baseGotoPageListenner.onFailed();
                 }
 
             }

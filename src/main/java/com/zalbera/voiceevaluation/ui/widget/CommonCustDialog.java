@@ -87,8 +87,12 @@ public class CommonCustDialog extends BaseDialog {
         buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // The listener is set only by the listener constructor, and with the other
-                // constructors a click throws NullPointerException.
+                // The listener is set only by the listener constructor; without one a click
+                // closes the dialog.
+                if (onExitDialogListener == null) {
+                    dismiss();
+                    return;
+                }
                 onExitDialogListener.onClicked(OnCommonDialogListener.CONFRIM_TYPE);
 			}
 		});
@@ -102,6 +106,10 @@ public class CommonCustDialog extends BaseDialog {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+                if (onExitDialogListener == null) {
+                    dismiss();
+                    return;
+                }
                 onExitDialogListener.onClicked(OnCommonDialogListener.CANCEL_TYPE);
 			}
 		});

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.voiceevaluation.R;
 import com.zalbera.voiceevaluation.logic.common.GlobalParameterManager;
+import com.zalbera.voiceevaluation.logic.common.appprocess.ApplicationProcessFactory;
 import com.zalbera.voiceevaluation.logic.common.init.InternalStorageFileDirectory;
 import com.zalbera.voiceevaluation.ui.AppTestSupport;
 import com.zalbera.voiceevaluation.ui.app.AppSharedPreferencesConfigUtil;
@@ -28,6 +29,7 @@ import com.zalbera.voiceevaluation.ui.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +72,12 @@ public class LoginJobsTest extends AppTestSupport {
 		LoginActivity activity = start();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_button).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.relativelayoutLoading).getVisibility());
+
+		ActivityController<LoginActivity> rotated = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity before = rotated.get();
+		rotated.recreate();
+		assertFalse(ApplicationProcessFactory.getIApplicationProcess().getActivityList().contains(before));
+		assertTrue(ApplicationProcessFactory.getIApplicationProcess().getActivityList().contains(rotated.get()));
 	}
 
 	@Test

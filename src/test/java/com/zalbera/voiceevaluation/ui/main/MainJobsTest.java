@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.voiceevaluation.R;
 import com.zalbera.voiceevaluation.logic.common.init.InternalStorageFileDirectory;
+import com.zalbera.voiceevaluation.logic.media.AudioRecoder;
 import com.zalbera.voiceevaluation.ui.AppTestSupport;
 import com.zalbera.voiceevaluation.ui.app.AppSharedPreferencesConfigUtil;
 import com.zalbera.voiceevaluation.ui.login.LoginActivity;
 import com.zalbera.voiceevaluation.ui.web.ITwVoiceEvauationCallback;
+import com.zalbera.voiceevaluation.ui.widget.CommonCustDialog;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -29,9 +32,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -136,6 +141,10 @@ public class MainJobsTest extends AppTestSupport {
 	@Test
 	public void playbackPlaysStopsAndReportsTheEnd() throws Exception {
 		open();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// without storage there is nothing to record into, and nothing breaks
+		AudioRecoder.getInstance().startRecoder();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File local = new File(InternalStorageFileDirectory.recorder.getValue(), "played.wav");
 		FileUtils.writeStringToFile(local, "RIFF", "UTF-8");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -168,6 +177,11 @@ public class MainJobsTest extends AppTestSupport {
 		AppSharedPreferencesConfigUtil config = SingletonFactory.getInstance(AppSharedPreferencesConfigUtil.class);
 		assertEquals(0, config.getAutoLoginFlag());
 		assertEquals("", config.getPassword());
+
+		// no screen is listed any more: the application itself opens the login screen
+		bridge().logout("3");
+		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -196,6 +210,11 @@ public class MainJobsTest extends AppTestSupport {
 	@Test
 	public void backKeyAsksBeforeExiting() throws Exception {
 		open();
+		CommonCustDialog plain = new CommonCustDialog(activity);
+		plain.show();
+		click(plain.findViewById(R.id.button_ExitOK));
+		assertFalse(plain.isShowing());
+
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.voice_exit_confrim_content),

@@ -158,6 +158,8 @@ public class UpdateJobsTest extends AppTestSupport {
 				try {
 					idleUntil(new Callable<Boolean>() {
 						public Boolean call() {
+							// the exit waits for the failure message
+							shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 							return false;
 						}
 					});

@@ -58,9 +58,8 @@ public class FileInitEngine {
 
         for (String initPath : initPathList) {
             File initFileDir = new File(initPath);
-            // Each pass overwrites the result, so the return value reflects only the last
-            // directory in enum order.
-            result = initDir(initFileDir);
+            // Every directory is tried; the result is false if any of them failed.
+            result = initDir(initFileDir) && result;
         }
         return result;
     }

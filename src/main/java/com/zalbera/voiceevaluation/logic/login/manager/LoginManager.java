@@ -127,6 +127,8 @@ public class LoginManager {
 			for (int i = 0; i < userInfos.size(); i++) {
 				if (loginName.equals(userInfos.get(i).getLoginName())) {
 					Logger.i(TAG, "same login name",false);
+					// Emptied as after an insert, so the next save reads the list again.
+					userInfos.clear();
 					return;
 				}
 			}

@@ -241,7 +241,8 @@ public class ApplicationProcessImpl implements IApplicationProcess {
 		// log in again.
 		configUtil.setAutoLoginFlag(0);
 		configUtil.setPassword("");
-		// If no BaseActivity sits at index 0, this gets null and starting the login screen fails.
+		// If no BaseActivity sits at index 0, this gets null and the application opens the login
+		// screen.
 		gotoLoginActivity(tempActivity);
 	}
 
@@ -252,7 +253,12 @@ public class ApplicationProcessImpl implements IApplicationProcess {
 	
 	private void gotoLoginActivity(BaseActivity activity){
 		// The given activity opens the login screen and then finishes, leaving only the login
-		// screen.
+		// screen. Without one, the application context opens it in a new task.
+		if (activity == null) {
+			Context context = SingletonFactory.getInstance(ApplicationServiceInfo.class).getApplicationContext();
+			context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		}
 		Intent intent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
