@@ -171,6 +171,7 @@ public class DownloadJobsTest {
 		assertEquals(id, manager.download(server.url("/fast/other"), file.getPath(), "a.bin", "6", Priority.low, null));
 		await("error " + id + " " + ServiceExceptionCode.sameDownloadFilePathCode.getCodeValue());
 		assertEquals(-1, manager.download(null, file.getPath(), "a.bin", "6", Priority.low, null));
+		assertEquals("https://127.0.0.1/a.bin", manager.getAbsURL("https://127.0.0.1/a.bin"));
 	}
 
 	@Test

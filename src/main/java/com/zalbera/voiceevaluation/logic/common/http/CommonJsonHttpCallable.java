@@ -108,17 +108,27 @@ public abstract class CommonJsonHttpCallable<M extends BaseResponse<M>> implemen
     @Override
     public void onResponseDataError(String errorCode, String errorMsg, M jsonMessage)
     {
-        // Throws NumberFormatException if errorCode is null or not numeric, and onFailed is then
-        // never called.
-        onFailed(Integer.parseInt(errorCode), errorMsg);
+        // A null or non-numeric errorCode is reported as -1, as in onSuccess.
+        int code = -1;
+        try
+        {
+            code = Integer.parseInt(errorCode);
+        }
+        catch (NumberFormatException e)
+        {
+            Logger.w(TAG, "errorCode not convert to integer,errorCode = " + errorCode);
+        }
+        onFailed(code, errorMsg);
     }
     
     @Override
     public void onSuccess(M jsonMessage)
     {
-        // Runs before the success check, so a null jsonMessage throws here even though
-        // isServerResultSuccess would handle null.
-        jsonMessage.setResponseTime(responseTime);
+        // A null jsonMessage goes on to the success check, which handles null.
+        if (jsonMessage != null)
+        {
+            jsonMessage.setResponseTime(responseTime);
+        }
         if (isServerResultSuccess(jsonMessage))
         {
             

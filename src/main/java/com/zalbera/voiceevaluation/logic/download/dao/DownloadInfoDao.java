@@ -88,8 +88,9 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
     }
 
     /**
-     * A missing file reports length 0, which resets currentLen to 0. A file longer than totalLen
-     * is treated as corrupt: the method tries to delete it and marks the record failed either way.
+     * A missing file reports length 0, which resets currentLen to 0. A file longer than a known
+     * totalLen is treated as corrupt: the method tries to delete it and marks the record failed
+     * either way. With totalLen still 0 the partial file is kept.
      */
     private void updateCurrentLength(DownloadInfo downloadInfo) {
         boolean needUpdate = false;
@@ -100,7 +101,7 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
             downloadInfo.setCurrentLen(currentLength);
             needUpdate = true;
         }
-        if (currentLength > downloadInfo.getTotalLen()) {
+        if (downloadInfo.getTotalLen() != 0 && currentLength > downloadInfo.getTotalLen()) {
             boolean isDelete = FileUtil.deleteFile(currentData);
             if (isDelete) {
                 // currentLen is reset only when the delete succeeded, so on failure it keeps the

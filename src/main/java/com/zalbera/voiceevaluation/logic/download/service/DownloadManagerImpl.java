@@ -131,7 +131,10 @@ public class DownloadManagerImpl implements IDownloadManager {
             if (downloadInfo != null) {
                 downloadInfo.setCurrentLen(new File(info.getFilePath()).length());
                 downloadInfo.setFinishTime(DateUtil.getSystemDateTime().getTime());
-                downloadInfo.setStopMode(DownloadStopMode.hand.getValue());
+                // An automatic pause keeps its stop mode, so resumeAutoCancelItem finds it again.
+                if (!DownloadStopMode.auto.getValue().equals(downloadInfo.getStopMode())) {
+                    downloadInfo.setStopMode(DownloadStopMode.hand.getValue());
+                }
                 downloadDao.updateRecord(downloadInfo);
 
                 for (IDownloadCallable downloadCallable : appListeners) {
@@ -167,6 +170,8 @@ public class DownloadManagerImpl implements IDownloadManager {
     private static final String DOWNLOAD_DOWNLOAD_PREFIX = "download";
 
     private static final String HTTP_PREFIX = "http://";
+
+    private static final String HTTPS_PREFIX = "https://";
 
     private static final String DOWNLOAD_PATH_SERVLET = "servlet";
 
@@ -438,7 +443,7 @@ public class DownloadManagerImpl implements IDownloadManager {
     @Override
     public String getAbsURL(String relativeUrl) {
         String url = relativeUrl;
-        if (!url.toLowerCase().trim().startsWith(HTTP_PREFIX)) {
+        if (!url.toLowerCase().trim().startsWith(HTTP_PREFIX) && !url.toLowerCase().trim().startsWith(HTTPS_PREFIX)) {
             StringBuilder absURL = new StringBuilder();
             AppConfigUtil appConfig = SingletonFactory.getInstance(AppConfigUtil.class);
             String dls = appConfig.getValue(PropertieConfigInfo.dls);

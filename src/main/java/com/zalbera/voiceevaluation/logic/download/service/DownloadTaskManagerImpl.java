@@ -20,6 +20,7 @@ import com.zalbera.voiceevaluation.logic.download.interfaces.IDownloadManager;
 import com.zalbera.voiceevaluation.logic.download.interfaces.IDownloadTaskManager;
 import com.zalbera.voiceevaluation.ui.utils.PropertieConfigInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -300,6 +301,21 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 					downloadTaskCallableMap.put(String.valueOf(taskId), downloadTaskCallable);
 				}
 				
+				// A download that finished before its id was tracked had its success event ignored;
+				// it is completed here, now that the task's items and callback are all stored.
+				List<String> taskDownloadIds = new ArrayList<String>();
+				synchronized (taskMap) {
+					if (null != taskMap.get(taskId)) {
+						taskDownloadIds.addAll(taskMap.get(taskId));
+					}
+				}
+				for (String downloadId : taskDownloadIds) {
+					DownloadInfo downloadInfo = downloadService.findDownloadInfo(Integer.valueOf(downloadId));
+					if (downloadInfo != null && downloadInfo.getStatus() == DownloadStatus.finished.getValue()) {
+						downloadCallable.onDownloadSuccess(Integer.valueOf(downloadId));
+					}
+				}
+				
 			}
 		}
 
@@ -320,9 +336,10 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				DownloadTaskDb query = new DownloadTaskDb();
 				query.setTaskId(downloadTaskId);
 				query.setDownloadStatus(String.valueOf(DownloadStatus.failed.getValue()));
-				List<DownloadTaskDb> downloadTaskList = downloadTaskInfoDao.queryByTaskId(downloadTaskId);
+				// Only the task's failed rows are resumed.
+				List<DownloadTaskDb> downloadTaskList = downloadTaskInfoDao.query(query, DownloadTaskDb.class);
 				
-				// No rows at all counts as success for the resume.
+				// No failed rows at all counts as success for the resume.
 				if (downloadTaskList.isEmpty()) {
 					
 					if (null != downloadTaskCallable) {
@@ -405,12 +422,17 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 							Long count = downloadTaskInfoDao.queryCount(queryCountEntity);
 							if (count == 1) {
 								downloadService.removeDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), null);
+								// no other task waits for this download
+								downloadIdSet.remove(downloadTaskDb.getDownloadId());
 							}
 						}
 					}
 				}
-				// Deletes every row whose task id matches, whether or not any were found.
+				// Deletes every row whose task id matches, whether or not any were found, and the
+				// task's tracking and callback.
 				downloadTaskInfoDao.delete(entity);
+				taskMap.remove(downloadTaskId);
+				downloadTaskCallableMap.remove(String.valueOf(downloadTaskId));
 				if (null != removeDownloadTaskCallable) {
 					removeDownloadTaskCallable.onSuccess(downloadTaskId);
 				}
