@@ -470,22 +470,22 @@ public class XmppManagerImpl implements IXmppManager {
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            XmppManagerImpl theActivity = weakReference.get();
-            if (theActivity == null) {
+            XmppManagerImpl manager = weakReference.get();
+            if (manager == null) {
                 return;
             }
             switch (msg.what) {
                 case CONNECT_NORMAL: {
-                    theActivity.normalConnect();
+                    manager.normalConnect();
                     this.sendEmptyMessageDelayed(CHECK_ONLINE, 5 * 1000);
                     break;
                 }
 
                 case CHECK_ONLINE:
-                    theActivity.checkPadOnlineStatus();
+                    manager.checkPadOnlineStatus();
 
-                    if (!theActivity.isOnline) {
-                        theActivity.checkOnline();
+                    if (!manager.isOnline) {
+                        manager.checkOnline();
                     } else {
                         this.sendEmptyMessageDelayed(CHECK_ONLINE, 5 * 1000);
                     }
@@ -588,7 +588,7 @@ public class XmppManagerImpl implements IXmppManager {
         } else {
             if (currentXmppConectionInfo == null) {// 如果之前没有连接过
                 String type = iXmppListener.getConnectNetType();
-                if (("1").equals(type) && wanXmppConectionInfo != null) {
+                if (WAN_NET_TYPE.equals(type) && wanXmppConectionInfo != null) {
                     return wanXmppConectionInfo;
                 } else {
                     return lanXmppConectionInfo;
@@ -640,11 +640,9 @@ public class XmppManagerImpl implements IXmppManager {
             return false;
         } else {
             if (currentXmppConectionInfo == lanXmppConectionInfo) {
-                return LAN_NET_TYPE.equals(iXmppListener.getConnectNetType()) ? true : false;
+                return LAN_NET_TYPE.equals(iXmppListener.getConnectNetType());
             } else if (currentXmppConectionInfo == wanXmppConectionInfo) {
-                String type = iXmppListener.getConnectNetType();
-                boolean result = WAN_NET_TYPE.equals(type) ? true : false;
-                return result;
+                return WAN_NET_TYPE.equals(iXmppListener.getConnectNetType());
             } else {
                 return false;
             }
