@@ -85,7 +85,7 @@ public class HttpTask<T> extends RunnableTask {
 			if (requestInfo != null) {
 				try {
 					String reqJson = FastJsonUtil.toJson(requestInfo);
-					Log.i("HttpTask", "send request json ="+reqJson);
+					Log.i(TAG, "send request json ="+reqJson);
 					// The body is the UTF-8 bytes of the JSON form; with no request info, no body
 					// is set at all.
 					httpService.setRequestData(reqJson.getBytes("UTF-8"));
@@ -127,14 +127,14 @@ public class HttpTask<T> extends RunnableTask {
 			httpCallable.setCancelCallable(cancelCallable);
 		}
 		if (futureTask != null) {
-			boolean isCancel = ThreadPoolFactory.getIThreadPoolManager()
+			boolean isRemoved = ThreadPoolFactory.getIThreadPoolManager()
 					.removeTask(futureTask);
 			// The service is cancelled whether or not the task was still queued, so a running
 			// request is also stopped.
 			httpService.cancel();
 			// The error callback fires here only when the task was removed before it ran; a
 			// running task reports through the service instead.
-			if (isCancel && httpCallable != null) {
+			if (isRemoved && httpCallable != null) {
 				httpCallable.onHttpError(new HttpException(ServiceExceptionCode.taskCancelCode.getCodeValue(), "task cancel success."));
 			}
 		}
@@ -143,15 +143,15 @@ public class HttpTask<T> extends RunnableTask {
 	/**
 	 * 暂停任务
 	 * 
-	 * @param pauselCallable
+	 * @param pauseCallable
 	 *            暂停回调类
 	 */
-	public void pause(IPauseCallable pauselCallable) {
+	public void pause(IPauseCallable pauseCallable) {
 		if (httpService.isCancel() || httpService.isPause()) {
 			return;
 		}
-		if (pauselCallable != null && httpCallable != null) {
-			httpCallable.setPauseCallable(pauselCallable);
+		if (pauseCallable != null && httpCallable != null) {
+			httpCallable.setPauseCallable(pauseCallable);
 		}
 		if (futureTask != null) {
 			boolean deleteTask = ThreadPoolFactory.getIThreadPoolManager()

@@ -6,6 +6,7 @@ import com.zalbera.service.net.http.core.HttpException;
 import com.zalbera.service.net.http.core.ThreadSafeHttpClient;
 import com.zalbera.service.net.http.core.callable.IHttpCallable;
 import com.zalbera.service.net.http.core.entity.HttpLogInfo;
+import com.zalbera.service.net.http.core.entity.HttpRequestKey;
 import com.zalbera.service.net.http.core.entity.RequestParamHolder;
 import com.zalbera.service.net.http.core.entity.RequestType;
 import com.zalbera.service.utils.date.DateUtil;
@@ -214,11 +215,11 @@ public abstract class AbstractHttpService implements IHttpService{
 		if(field != null && value != null){
 			// Matches only the exact uppercase "RANGE"; the value is the start offset, and the
 			// open end requests the rest of the resource.
-			if(field.equals("RANGE")){
+			if(field.equals(HttpRequestKey.HEAD_RANGE)){
 				StringBuffer breakPointStr = new StringBuffer("bytes=");
 				breakPointStr.append(value);
 				breakPointStr.append('-');
-				headerFields.put("RANGE", breakPointStr.toString());
+				headerFields.put(HttpRequestKey.HEAD_RANGE, breakPointStr.toString());
 				Logger.i(TAG, "milo download point:"+value, true);
 			}else{
 				headerFields.put(field, value);
@@ -426,7 +427,7 @@ public abstract class AbstractHttpService implements IHttpService{
 	public void abortRequest() {
 		// Skips the abort when the request was never built or is already aborted, so it may be
 		// called more than once.
-		if(httpRequest!=null&&httpRequest.isAborted()!=true){
+		if(httpRequest!=null&&!httpRequest.isAborted()){
 			httpRequest.abort();
 		}
 	}

@@ -124,11 +124,11 @@ public abstract class AbstractJsonHttpCallable<M> extends AbstractHttpCallable {
     private void saveHttpResponseLogInfo(Map<String,String> headerFields,int responseCode,String responseData) throws UnsupportedEncodingException {
         // The X-Response-* headers are read as is. A missing header leaves that field null.
         HttpLogInfo logInfo = new HttpLogInfo();
-        String responsePlantForm = headerFields.get("X-Response-Platform");
+        String responsePlatform = headerFields.get("X-Response-Platform");
         String responseIp = headerFields.get("X-Response-Ip");
         String responseTime = headerFields.get("X-Response-Time");
         logInfo.setInterfaceName(getHttpService().getUrl());
-        logInfo.setResponsePlatform(responsePlantForm);
+        logInfo.setResponsePlatform(responsePlatform);
         logInfo.setResponseTime(responseTime);
         // The record time reuses the server's X-Response-Time, not the local clock.
         logInfo.setRecordLogTime(responseTime);

@@ -8,31 +8,31 @@ import com.zalbera.service.net.http.core.entity.RequestParamHolder;
  */
 public class CustomRequestParamsHttpCallable<M> extends BaseJsonHttpCallable<M> {
 
-    private ICustomRequestParamsCallable<M> customRequestParamsISimpleJsonCallable;
+    private ICustomRequestParamsCallable<M> customRequestParamsCallable;
 
     public CustomRequestParamsHttpCallable(ICustomRequestParamsCallable<M> customRequestParamsCallable) {
-        this.customRequestParamsISimpleJsonCallable = customRequestParamsCallable;
+        this.customRequestParamsCallable = customRequestParamsCallable;
     }
 
     @Override
     public void onSuccess(M m) {
-        if (customRequestParamsISimpleJsonCallable != null) {
-            customRequestParamsISimpleJsonCallable.onSuccess(m);
+        if (customRequestParamsCallable != null) {
+            customRequestParamsCallable.onSuccess(m);
         }
     }
 
     @Override
     public void onFailed(int errorCode, String msg) {
-        if (customRequestParamsISimpleJsonCallable != null) {
-            customRequestParamsISimpleJsonCallable.onFailed(errorCode, msg);
+        if (customRequestParamsCallable != null) {
+            customRequestParamsCallable.onFailed(errorCode, msg);
         }
     }
 
     @Override
     public void setRequestParam(RequestParamHolder requestParamHolder) {
         // The base method is not called. It is empty, so nothing is lost.
-        if (customRequestParamsISimpleJsonCallable != null) {
-            customRequestParamsISimpleJsonCallable.setRequestParam(requestParamHolder);
+        if (customRequestParamsCallable != null) {
+            customRequestParamsCallable.setRequestParam(requestParamHolder);
         }
     }
 }

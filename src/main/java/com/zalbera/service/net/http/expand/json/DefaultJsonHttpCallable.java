@@ -70,10 +70,8 @@ public class DefaultJsonHttpCallable<M> extends AbstractJsonHttpCallable<M> impl
         if (getHttpService() != null) {
             removeHttpJsonItem(getHttpService().getUrl());
         }
-        // The null check uses this local copy.
-        IJsonHttpCallable<M> downloadJsonHttpCallable = jsonHttpCallable;
         try {
-            if (downloadJsonHttpCallable != null) {
+            if (jsonHttpCallable != null) {
                 // A null parse result is reported as a data error, not as success.
                 if (data == null) {
                     // The numeric code, which the base onResponseDataError parses.
@@ -127,7 +125,7 @@ public class DefaultJsonHttpCallable<M> extends AbstractJsonHttpCallable<M> impl
     }
 
     @Override
-    public void onResponseDataError(Field filed, String fieldsDes, M data) {
+    public void onResponseDataError(Field field, String fieldsDes, M data) {
         if (getHttpService() != null) {
             removeHttpJsonItem(getHttpService().getUrl());
         }

@@ -10,5 +10,5 @@ public interface IReceiveDataCallable<M> {
     /**
      * Called by the field analyser when a field of data fails validation.
      */
-    void onResponseDataError(Field filed, String fieldsDes, M data);
+    void onResponseDataError(Field field, String fieldsDes, M data);
 }

@@ -10,23 +10,23 @@ public class JsonHttpCallable<M> extends BaseJsonHttpCallable<M> {
     /**
      * Covers only success and failure. Headers and parameters keep the base behaviour.
      */
-    private IJsonCallable<M> simpleJsonHttpCallable;
+    private IJsonCallable<M> jsonCallable;
 
-    public JsonHttpCallable(IJsonCallable<M> simpleJsonHttpCallable) {
-        this.simpleJsonHttpCallable = simpleJsonHttpCallable;
+    public JsonHttpCallable(IJsonCallable<M> jsonCallable) {
+        this.jsonCallable = jsonCallable;
     }
 
     @Override
     public void onSuccess(M m) {
-        if (simpleJsonHttpCallable != null) {
-            simpleJsonHttpCallable.onSuccess(m);
+        if (jsonCallable != null) {
+            jsonCallable.onSuccess(m);
         }
     }
 
     @Override
     public void onFailed(int errorCode, String msg) {
-        if (simpleJsonHttpCallable != null) {
-            simpleJsonHttpCallable.onFailed(errorCode, msg);
+        if (jsonCallable != null) {
+            jsonCallable.onFailed(errorCode, msg);
         }
     }
 }
