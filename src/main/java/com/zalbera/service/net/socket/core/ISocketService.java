@@ -35,8 +35,8 @@ public interface ISocketService {
 	/**
 	 * Bytes are sent as given, with no framing added here.
 	 */
-	public boolean writeContent(byte[] StringContent);
-	public boolean writeContent(String StringContent);
+	public boolean writeContent(byte[] content);
+	public boolean writeContent(String content);
 	/**
 	 * <pre>
 	 * 功能:获取socketSession。请确保回调时可用，否则可能会发生空指针异常。

@@ -48,7 +48,7 @@ public class SocketConnectServiceImpl implements ISocketConnectService {
 		}
 		try {
 			Logger.i(TAG, "kiro socket socket default send buff size=" + socket.getSendBufferSize(), false);
-			socket.connect(new InetSocketAddress(ip, Integer.valueOf(port)),
+			socket.connect(new InetSocketAddress(ip, port),
 					socketParameterHolder.getConnectionTimeOut());
 			// The flag is set as soon as the TCP connect returns, before the options and streams
 			// are set up, so a later failure can leave it true.

@@ -205,7 +205,7 @@ public class SocketServiceImpl implements ISocketService {
 			return false;
 		}
 		// Waits on get() for the worker, so the caller blocks until the write and flush end.
-		return (Boolean) ThreadUtil
+		return ThreadUtil
 				.execute(new ICallableExecuteWork<Boolean>() {
 
 					@Override
@@ -252,9 +252,8 @@ public class SocketServiceImpl implements ISocketService {
 			// A null string counts as sent and returns true.
 			return true;
 		}
-		final String localContent = content;
 		// Uses the platform default charset.
-		return writeContent(localContent.getBytes());
+		return writeContent(content.getBytes());
 	}
 
 	@Override
@@ -267,7 +266,7 @@ public class SocketServiceImpl implements ISocketService {
 		// Only the first caller after connect closes the socket and waits for it; later calls just
 		// return true.
 		if (cancel.compareAndSet(false, true)) {
-			return (Boolean) ThreadUtil
+			return ThreadUtil
 					.execute(new ICallableExecuteWork<Boolean>() {
 
 						@Override
