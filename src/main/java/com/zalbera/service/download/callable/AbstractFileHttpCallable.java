@@ -42,7 +42,7 @@ public abstract class AbstractFileHttpCallable extends AbstractHttpCallable {
     }
 
     @Override
-    public void onSuccess(HttpEntity httpEntity,int contentLen) {
+    public void onSuccess(HttpEntity httpEntity,int responseCode) {
         long contentLength = httpEntity.getContentLength();
         Logger.i(TAG, "filelength url = " + this.url + ", contentLength = " + contentLength, true);
         Logger.i(TAG, "filelength url = " + this.url + ", fileLength = " + file.length(), true);

@@ -8,6 +8,7 @@ import com.zalbera.service.download.interfaces.IDownloadServiceCallable;
 import com.zalbera.service.exception.ServiceExceptionCode;
 import com.zalbera.service.log.Logger;
 import com.zalbera.service.net.http.core.HttpException;
+import com.zalbera.service.net.http.core.entity.HttpRequestKey;
 import com.zalbera.service.pool.ThreadUtil;
 import com.zalbera.service.pool.interfaces.IRunnableExecuteWork;
 import org.apache.commons.io.IOUtils;
@@ -83,12 +84,12 @@ public class DownloadFileHttpCallable extends AbstractFileHttpCallable {
         int bufferLen = -1;
         //当前的正在下载的文件大小
         long totalLength = breakPoint + dataLength;
-        receviceTotalLength(totalLength);
+        receiveTotalLength(totalLength);
 
         // The service returns true when the response is rejected, so true aborts the download
         // here.
-        boolean isPass = getHttpService().filterResponseData(httpEntity, totalLength);
-        if (isPass) {
+        boolean isFiltered = getHttpService().filterResponseData(httpEntity, totalLength);
+        if (isFiltered) {
             throw new HttpException(ServiceExceptionCode.fileNotPassFilterCode.getCodeValue(), "file is filter.");
         }
         //改变为下载中状态
@@ -279,7 +280,7 @@ public class DownloadFileHttpCallable extends AbstractFileHttpCallable {
      *
      * @param totalLength
      */
-    private void receviceTotalLength(long totalLength) {
+    private void receiveTotalLength(long totalLength) {
         downloadFileTask.setTotalLength(totalLength);
         if (null != downloadCallable) {
             DownloadItemInfo downloadItemInfo = downloadFileTask.copyEntity();
@@ -327,7 +328,7 @@ public class DownloadFileHttpCallable extends AbstractFileHttpCallable {
         // missing file requests the whole resource.
         if (point > 0) {//断点续传
             Logger.i(TAG, "testlength url:" + getHttpService().getUrl() + " path:" + getFile().getPath() + " point:" + point, true);
-            headerFields.put("RANGE", String.valueOf(point));// 从文件的什么位置开始请求
+            headerFields.put(HttpRequestKey.HEAD_RANGE, String.valueOf(point));// 从文件的什么位置开始请求
         }
     }
 
