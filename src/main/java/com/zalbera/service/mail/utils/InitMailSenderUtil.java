@@ -61,10 +61,8 @@ public class InitMailSenderUtil extends AbstractMailSenderUtil {
 		// 邮件发送者的地址
 		mailSenderInfo.setFromAddress(userName);
 		// 邮件接收者的地址 支持群发
-		String desMailAddress = toAddress;
-
 		// The default recipient string goes through the same '#' split as caller-supplied strings.
-		List<String> toAddressList = spliteDesMailAddress(desMailAddress);
+		List<String> toAddressList = splitDesMailAddress(toAddress);
 
 		mailSenderInfo.setToAddressList(toAddressList);
 
@@ -89,14 +87,12 @@ public class InitMailSenderUtil extends AbstractMailSenderUtil {
 		if (StringUtil.isNull(toAddress)) {
 
 			// 邮件接收者的地址 支持群发
-			String desMailAddress = InitMailSenderUtil.toAddress;
-
-			List<String> toAddressList = spliteDesMailAddress(desMailAddress);
+			List<String> toAddressList = splitDesMailAddress(InitMailSenderUtil.toAddress);
 
 			mailSenderInfo.setToAddressList(toAddressList);
 		} else {
 
-			List<String> toAddressList = spliteDesMailAddress(toAddress);
+			List<String> toAddressList = splitDesMailAddress(toAddress);
 
 			mailSenderInfo.setToAddressList(toAddressList);
 		}
@@ -123,9 +119,7 @@ public class InitMailSenderUtil extends AbstractMailSenderUtil {
 			mailSenderInfo.setToAddressList(toAddresses);
 		} else {
 			// 邮件接收者的地址 支持群发
-			String desMailAddress = InitMailSenderUtil.toAddress;
-
-			List<String> toAddressList = spliteDesMailAddress(desMailAddress);
+			List<String> toAddressList = splitDesMailAddress(InitMailSenderUtil.toAddress);
 
 			mailSenderInfo.setToAddressList(toAddressList);
 		}
@@ -178,7 +172,7 @@ public class InitMailSenderUtil extends AbstractMailSenderUtil {
 	/**
 	 * Description: 解析目标邮件地址，格式为a@example.com#b@example.com<br>
 	 */
-	private static List<String> spliteDesMailAddress(String desMailAddress) {
+	private static List<String> splitDesMailAddress(String desMailAddress) {
 
 		// "a@x#b@y" gives ["a@x", "b@y"]. split drops trailing empty pieces, so "a@x#" gives
 		// ["a@x"], while "" gives [""], one empty entry.
