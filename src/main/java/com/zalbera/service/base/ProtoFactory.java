@@ -12,8 +12,7 @@ public class ProtoFactory {
 	 */
 	public static <T> T createInstance(Class<T> classObject) {
 		try {
-			T obj = classObject.newInstance();
-			return obj;
+			return classObject.newInstance();
 		}catch (InstantiationException e) {
 			throw new ServiceException(ServiceExceptionCode.defaultExceptionCode.getCodeValue(), "create instance failed.", e);
 		}catch (IllegalAccessException e) {
@@ -27,9 +26,8 @@ public class ProtoFactory {
 	 */
 	public static <T> T createInstance(Class<T> classObject, Class<?>[] parameterTypes, Object[] paramValues) {
 		try {
-			Constructor<?> constructor = classObject.getConstructor(parameterTypes);
-			T obj = (T)constructor.newInstance(paramValues);
-			return obj;
+			Constructor<T> constructor = classObject.getConstructor(parameterTypes);
+			return constructor.newInstance(paramValues);
 		}catch (InstantiationException e) {
 			throw new ServiceException(ServiceExceptionCode.defaultExceptionCode.getCodeValue(), "create instance failed.", e);
 		}catch (Exception e) {

@@ -37,19 +37,18 @@ public class TransactionalIvHandler implements InvocationHandler {
 		if (null == database) {
 			Logger.e(TAG, "database is null");
 		} else {
-			boolean autoCommit = false;
-			method.getAnnotations();
+			boolean transactional = false;
 
 			// Any @DbTransactional method runs in a transaction, whatever its autoCommit value
 			// says.
 			if (method.isAnnotationPresent(DbTransactional.class)) {
-				autoCommit = true;
+				transactional = true;
 			}
 
 			// Exceptions from the target are logged and passed on to the caller; without
 			// setTransactionSuccessful the transaction rolls back. A transaction that could not begin
 			// is not ended.
-			if (autoCommit) {
+			if (transactional) {
 				database.beginTransaction();
 				try {
 					retObj = method.invoke(target, args);
@@ -67,7 +66,7 @@ public class TransactionalIvHandler implements InvocationHandler {
 					} catch (SQLiteDatabaseLockedException ex) {
 						Logger.e(TAG, "database is locked.", ex);
 						//database死锁时暂停50毫秒
-						ThreadUtil.sleepCurrentThread(50l);
+						ThreadUtil.sleepCurrentThread(50L);
 					}
 				}
 			} else {

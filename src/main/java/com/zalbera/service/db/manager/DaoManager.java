@@ -117,7 +117,7 @@ public class DaoManager {
 		BaseDao<M, Long> dataHelper = (BaseDao<M, Long>) daoMap.get(clazz);
 
 		if (null == dataHelper) {
-			dataHelper = (BaseDao<M, Long>) ProtoFactory.createInstance(clazz);
+			dataHelper = ProtoFactory.createInstance(clazz);
 			daoMap.putIfAbsent(clazz, dataHelper);
 		}
 

@@ -269,8 +269,7 @@ public class DbCheckUtils {
 				// If several rows were returned, only the last CREATE statement would be kept;
 				// sqlite_master holds one row per table name.
 				do {
-					String fildSqlValue = cursor.getString(fildSqlIndex);
-					createSql = fildSqlValue;
+					createSql = cursor.getString(fildSqlIndex);
 
 				} while (cursor.moveToNext());
 

@@ -8,11 +8,11 @@ import com.zalbera.service.db.handler.TransactionalIvHandler;
  */
 public class TransactionlProxy {
     /**
-     * The returned proxy routes calls on target through a TransactionalIvHandler built with sign,
+     * The returned proxy routes calls on target through a TransactionalIvHandler built with databasePath,
      * so callers must use the proxy, not target, to get that handling.
      */
-    public static <T> T createTransactionlProxy(T target, String sign) {
-        TransactionalIvHandler handler = new TransactionalIvHandler(target, sign);
+    public static <T> T createTransactionlProxy(T target, String databasePath) {
+        TransactionalIvHandler handler = new TransactionalIvHandler(target, databasePath);
         return DefaultProxyFactory.createProxy(target, handler);
     }
 }
