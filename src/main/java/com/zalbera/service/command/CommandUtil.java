@@ -190,23 +190,22 @@ public class CommandUtil {
 	 */
 	public static String getOSABI() {
 		String osabi = ARMABI;
-		Process pp = null;
+		Process process = null;
 		try {
-			Runtime.getRuntime();
         	Log.d("TAG", "startProjection-->ro.product.cpu.abi=======runTime");
-			pp = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+			process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
         	Log.d("TAG", "getOSABI-->ro.product.cpu.abi================");
-        	StreamReader readerError = new StreamReader(pp.getErrorStream(), "Error");
-			StreamReader readerInput = new StreamReader(pp.getInputStream(), "Input");
+        	StreamReader readerError = new StreamReader(process.getErrorStream(), "Error");
+			StreamReader readerInput = new StreamReader(process.getInputStream(), "Input");
 			readerError.start();
 			readerInput.start();
 			readerError.join();
 			readerInput.join();
-			String tmpStr = readerInput.readInputStreamResult;
-        	Log.d("TAG", "getOSABI-->ro.product.cpu.abi readLine================" + tmpStr);
+			String output = readerInput.readInputStreamResult;
+        	Log.d("TAG", "getOSABI-->ro.product.cpu.abi readLine================" + output);
 			
-			if (tmpStr != null && !tmpStr.equals("")) {
-				if (tmpStr.toLowerCase(Locale.getDefault()).contains("x86")) {
+			if (output != null && !output.equals("")) {
+				if (output.toLowerCase(Locale.getDefault()).contains("x86")) {
 					osabi = X86ABI;
 				}
 			}
@@ -214,59 +213,59 @@ public class CommandUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		destroyProcess(pp);
+		destroyProcess(process);
 		return osabi;
 	}
 	
 	public static String getOSBRAND() {
 		// This brand is returned when getprop prints nothing or fails.
 		String osbrand = "zalbera";
-		Process pp = null;
+		Process process = null;
 		try {
-			pp = Runtime.getRuntime().exec("getprop ro.product.brand");
+			process = Runtime.getRuntime().exec("getprop ro.product.brand");
 			
-			StreamReader readerError = new StreamReader(pp.getErrorStream(), "Error");
-			StreamReader readerInput = new StreamReader(pp.getInputStream(), "Input");
+			StreamReader readerError = new StreamReader(process.getErrorStream(), "Error");
+			StreamReader readerInput = new StreamReader(process.getInputStream(), "Input");
 			readerError.start();
 			readerInput.start();
 			readerError.join();
 			readerInput.join();
-			String tmpStr = readerInput.readInputStreamResult;
+			String output = readerInput.readInputStreamResult;
 			
 			
-			if (tmpStr != null && !tmpStr.equals("")) {
-				osbrand = tmpStr;
+			if (output != null && !output.equals("")) {
+				osbrand = output;
 			}
         	Log.d("TAG", "ro.product.brand================" + osbrand);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		destroyProcess(pp);
+		destroyProcess(process);
 		return osbrand;
 	}
 
 	public static String getOSSERIAL(Context context) {
 		String osserial = "";
-		Process pp = null;
+		Process process = null;
 		try {
 			String osbrand = getOSBRAND();
-			pp = Runtime.getRuntime().exec("getprop ro.serialno");
+			process = Runtime.getRuntime().exec("getprop ro.serialno");
 			
-			StreamReader readerError = new StreamReader(pp.getErrorStream(), "Error");
-			StreamReader readerInput = new StreamReader(pp.getInputStream(), "Input");
+			StreamReader readerError = new StreamReader(process.getErrorStream(), "Error");
+			StreamReader readerInput = new StreamReader(process.getInputStream(), "Input");
 			readerError.start();
 			readerInput.start();
 			readerError.join();
 			readerInput.join();
-			String tmpStr = readerInput.readInputStreamResult;
+			String output = readerInput.readInputStreamResult;
 			
 			
 			// A serial that is empty, or that contains either of these patterns, is replaced by
 			// ANDROID_ID.
-			if (tmpStr == null || tmpStr.equals("") || tmpStr.contains("123456789") || tmpStr.contains("0000")) {
+			if (output == null || output.equals("") || output.contains("123456789") || output.contains("0000")) {
 				osserial = Settings.Secure.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
 			} else {
-				osserial = tmpStr;
+				osserial = output;
 			}
 			if (osserial.length() < 16) {
 				while (osserial.length() < 16) {
@@ -280,7 +279,7 @@ public class CommandUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		destroyProcess(pp);
+		destroyProcess(process);
 		return osserial;
 	}
 
@@ -300,9 +299,9 @@ public class CommandUtil {
 			readerInput.start();
 			readerError.join();
 			readerInput.join();
-			String tmpStr = readerInput.readInputStreamResult;
-			if (tmpStr != null && !tmpStr.equals("")) {
-				result = tmpStr;
+			String output = readerInput.readInputStreamResult;
+			if (output != null && !output.equals("")) {
+				result = output;
 			}
         	Log.d("TAG", "getprop ro.product.model ="  + result);
 		} catch (Exception ex) {

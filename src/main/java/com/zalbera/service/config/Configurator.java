@@ -76,28 +76,28 @@ public abstract class Configurator {
 					if (keys != null) {
 						for (String key : keys) {
 							/**
-							 * value1:SharedPreferences中存储的信息。 value2:configs中存储的信息
+							 * preferenceValue:SharedPreferences中存储的信息。 configValue:configs中存储的信息
 							 */
-							String value1 = settings.getString(key, "");
-							String value2 = configs.get(key);
+							String preferenceValue = settings.getString(key, "");
+							String configValue = configs.get(key);
 							String file = Environment.getExternalStorageDirectory() + File.separator
 									+ getSDcardConfigFileName();
 
 							// SharedPreferences wins whenever it holds a non-empty value; the file
 							// value is copied into SharedPreferences only when it is empty there.
-							if (hasValue(value1) && !hasValue(value2)) {
+							if (hasValue(preferenceValue) && !hasValue(configValue)) {
 								/* 只有SharedPreferences中有值：写回配置文件 */
-								setValue(file, key, value1);
+								setValue(file, key, preferenceValue);
 
-							} else if (hasValue(value1) && hasValue(value2) && !value1.equals(value2)) {
+							} else if (hasValue(preferenceValue) && hasValue(configValue) && !preferenceValue.equals(configValue)) {
 								/* 两处的值不同：以SharedPreferences中的值为准写回配置文件 */
-								setValue(file, key, value1);
+								setValue(file, key, preferenceValue);
 
-							} else if (!hasValue(value1) && hasValue(value2)) {
+							} else if (!hasValue(preferenceValue) && hasValue(configValue)) {
 								/* 只有configs中有值：保存到SharedPreferences */
-								saveSharedPreferences(key, value2);
+								saveSharedPreferences(key, configValue);
 							} else {
-								Logger.i(TAG, "value1=" + value1 + " value2=" + value2 + " ,nothing", true);
+								Logger.i(TAG, "preferenceValue=" + preferenceValue + " configValue=" + configValue + " ,nothing", true);
 							}
 						}// for
 					}
@@ -116,7 +116,7 @@ public abstract class Configurator {
 	}
 
 	private boolean hasValue(String value) {
-		return !TextUtils.isEmpty(value) ? true : false;
+		return !TextUtils.isEmpty(value);
 	}
 
 	/**
@@ -170,11 +170,11 @@ public abstract class Configurator {
 				return def;
 			}
 		}
-		String configKey = configs.get(key);
-		if (StringUtil.isNull(configKey)) {
-			configKey = def;
+		String configValue = configs.get(key);
+		if (StringUtil.isNull(configValue)) {
+			configValue = def;
 		}
-		return configKey;
+		return configValue;
 	}
 
 	private void saveSharedPreferences(String key, String value) {
