@@ -24,9 +24,9 @@ public class HashProcessUtil {
         StringBuilder infoBuilder = new StringBuilder();
         infoBuilder.append(deviceid);
         infoBuilder.append(clientKey);
-        String xDeviceHash = encrptToString(SHA256Encrypt(infoBuilder.toString()));
+        String xDeviceHash = toHexString(SHA256Encrypt(infoBuilder.toString()));
         // Only reached when the digest bytes came back non-null, since a null array fails inside
-        // encrptToString first; the result is never null.
+        // toHexString first; the result is never null.
         if(xDeviceHash == null){
             xDeviceHash = "";
         }
@@ -41,17 +41,17 @@ public class HashProcessUtil {
      */
     public static String getPwdHashInfo(String pswd){
         // A null pswd throws NullPointerException in SHA256Encrypt; it is not mapped to "".
-        String xDeviceHash = encrptToString(SHA256Encrypt(pswd));
-        if(xDeviceHash == null){
-            xDeviceHash = "";
+        String pwdHash = toHexString(SHA256Encrypt(pswd));
+        if(pwdHash == null){
+            pwdHash = "";
         }
-        return xDeviceHash;
+        return pwdHash;
     }
 
     /**
      * 将字节数组转换为小写十六进制字符串
      */
-    private static String encrptToString(byte[] b) {
+    private static String toHexString(byte[] b) {
         // The capacity is only a hint; SHA-256 gives 32 bytes, so the result is 64 characters.
         StringBuilder encodeResult = new StringBuilder(32);
         for (int i = 0; i < b.length; i++) {

@@ -126,7 +126,7 @@ public class LogManager {
 					} else {
 						// Once a file reaches logFileMaxSize, writing moves to a new numbered
 						// file, such as 20240101(1).log.
-						if(!checkFileSzie(errorLogFile)) {
+						if(!checkFileSize(errorLogFile)) {
 							errorLogFile = createNextFile(errorLogFile, errorLogDirPath);
 						}
 					}
@@ -134,7 +134,7 @@ public class LogManager {
 					if(warnLogFile == null) {
 						warnLogFile = getLogFile(DateUtil.getSystemDateTime(), warnLogDirPath);
 					} else {
-						if(!checkFileSzie(warnLogFile)) {
+						if(!checkFileSize(warnLogFile)) {
 							warnLogFile = createNextFile(warnLogFile, warnLogDirPath);
 						}
 					}
@@ -142,7 +142,7 @@ public class LogManager {
 				if(logFile == null) {
 					logFile = getLogFile(DateUtil.getSystemDateTime(), normalLogDirPath);
 				} else {
-					if(!checkFileSzie(logFile)) {
+					if(!checkFileSize(logFile)) {
 						logFile = createNextFile(logFile, normalLogDirPath);
 					}
 				}
@@ -175,7 +175,7 @@ public class LogManager {
 	 * Returns true while the file is still under the size limit, meaning it can keep receiving
 	 * writes.
 	 */
-	private boolean checkFileSzie(File file) {
+	private boolean checkFileSize(File file) {
 		if(file.length() < logFileMaxSize) {
 			return true;
 		}
@@ -283,8 +283,7 @@ public class LogManager {
 			nextNum = Integer.parseInt(fileName.substring(s + 1, e));
 		}
 		String nextFileName = new StringBuilder(logDirPath).append("/").append(prefixFileName).append("(").append(nextNum + 1).append(").log").toString();
-		File nextFile = new File(nextFileName);
-		return nextFile;
+		return new File(nextFileName);
 	}
 	
 	public void deleteLogFile(String logDirPath, int logSaveDate) {

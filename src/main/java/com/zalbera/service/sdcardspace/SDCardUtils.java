@@ -26,8 +26,7 @@ public class SDCardUtils {
 	 */ 
 	public static String getSDCardStatus()
 	{
-		String state = Environment.getExternalStorageState();
-		return state;
+		return Environment.getExternalStorageState();
 	}
 	
 	/**
@@ -71,20 +70,20 @@ public class SDCardUtils {
 		
 		// If no child is a directory, the flat loop below sums lengths of all children and skips
 		// recursion.
-		boolean bFlage = false;
+		boolean hasDirectory = false;
 		
 		for (File file : children) {
 			if (null == file ) {
 				continue;
 			}
 			if (file.isDirectory()) {
-				bFlage = true;
+				hasDirectory = true;
 				break;
 			}
 		}
 		
 		
-		if(false == bFlage) //当前文件夹下面全是文件的情况下
+		if(false == hasDirectory) //当前文件夹下面全是文件的情况下
 		{
 			for (File file : children) {
 				if (null == file ) {
@@ -120,13 +119,13 @@ public class SDCardUtils {
 		
 		// Integer division truncates at each step, e.g. 1536 bytes gives "1" KB and 5,000,000
 		// gives "4" MB; GB is the largest unit.
-		if(filesize >= 1024l) {
+		if(filesize >= 1024L) {
 			unitString = "KB";
 			filesize = filesize /1024;
-			if(filesize >= 1024l) {
+			if(filesize >= 1024L) {
 				unitString = "MB";
 				filesize = filesize /1024;
-				if(filesize >= 1024l) {
+				if(filesize >= 1024L) {
 					unitString = "GB";
 					filesize = filesize /1024;
 				}

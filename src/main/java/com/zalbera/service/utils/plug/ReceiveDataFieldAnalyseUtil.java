@@ -53,14 +53,14 @@ public class ReceiveDataFieldAnalyseUtil {
 		// callback and returns false.
 		for(FieldValue obj : fieldValueList){
 			if(obj != null && obj.getValue() == null) {
-				Logger.d(TAG, "mira http request analyse obj =  "+obj.getFiled().getName()+", values = "+obj.getValue(), false);
+				Logger.d(TAG, "mira http request analyse obj =  "+obj.getField().getName()+", values = "+obj.getValue(), false);
 				String desStr = "";
-				FieldValueNotNull fieldDes = obj.getFiled().getAnnotation(FieldValueNotNull.class);
+				FieldValueNotNull fieldDes = obj.getField().getAnnotation(FieldValueNotNull.class);
 				if(fieldDes != null) {
 					desStr = fieldDes.fieldDes();
 				}
 				//调用接收数据失败回调接口
-				iReceiveDataCallable.onResponseDataError(obj.getFiled(),desStr,entity);
+				iReceiveDataCallable.onResponseDataError(obj.getField(),desStr,entity);
 				receiveDataValues = false;
 				return receiveDataValues;
 			}
@@ -151,8 +151,7 @@ public class ReceiveDataFieldAnalyseUtil {
 					}
 				}else{
 					if(!isBasicType) {//不为基本数据类型
-						Object object = value;						
-						getAllObjectList(object, object.getClass(), fieldValueList);
+						getAllObjectList(value, value.getClass(), fieldValueList);
 					}else{//如果含注解类型
 						addVerifyValue(field, value, fieldValueList);
 					}
@@ -243,12 +242,12 @@ public class ReceiveDataFieldAnalyseUtil {
 		
 		private Object value;
 
-		public Field getFiled() {
+		public Field getField() {
 			return field;
 		}
 
-		public void setFiled(Field filed) {
-			this.field = filed;
+		public void setField(Field field) {
+			this.field = field;
 		}
 
 		public Object getValue() {
@@ -261,7 +260,7 @@ public class ReceiveDataFieldAnalyseUtil {
 
 		@Override
 		public String toString() {
-			return "FieldValue [filed=" + field.getName() + ", value=" + value
+			return "FieldValue [field=" + field.getName() + ", value=" + value
 					+ "]";
 		}
 	}
