@@ -34,7 +34,7 @@ import com.zalbera.service.process.ProcessServiceFactory;
 import com.zalbera.service.sdcardspace.SDCardUtils;
 import com.zalbera.service.utils.date.DateUtil;
 import com.zalbera.service.utils.image.ImageUtils;
-import com.zalbera.test.TestThreadPool;
+import com.zalbera.test.TestFastJson;
 import com.zalbera.voiceevaluation.R;
 import com.zalbera.voiceevaluation.logic.common.init.FileInitEngine;
 import com.zalbera.voiceevaluation.logic.common.init.InternalStorageFileDirectory;
@@ -246,7 +246,7 @@ public class CoreJobsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out));
 		try {
-			TestThreadPool.main(new String[0]);
+			TestFastJson.main(new String[0]);
 		} finally {
 			System.setOut(old);
 		}

@@ -2,9 +2,9 @@ package com.zalbera.test;
 
 import com.zalbera.service.utils.json.FastJsonUtil;
 
-public class TestThreadPool {
+public class TestFastJson {
 
-    private static final String TAG = TestThreadPool.class.getSimpleName();
+    private static final String TAG = TestFastJson.class.getSimpleName();
 
     public static void main(String[] args) {
         // Prints the JSON form of an A whose public field a is "123".
