@@ -8,9 +8,10 @@ public interface IDownloadTaskCallable {
     /**
      * 下载失败
      *
+     * @param errorCode 错误码
      * @param errorMessage 失败原因
      */
-    public void onDownloadFailed(int taskId, String downloadTaskId, String errorMessage);
+    public void onDownloadFailed(int taskId, String errorCode, String errorMessage);
 
     /**
      * 下载成功

@@ -37,14 +37,14 @@ public interface IDownloadManager {
 	 * download:下载文件。<br/>
 	 * 
 	 * @param url 文件的地址，即文件的下发地址，如：http://ip:port/pathname/filename.xxx
-	 * @param filename 文件名，文件的实际名称，通过该名称找到对应的文件。
-	 * @param filePurpose 文件的用途，即文件作用。
 	 * @param filePath 文件本地路径，即文件存放在本地数据的Location。
+	 * @param displayName 文件名，文件的显示名称。
+	 * @param taskType 下载类型，即下载线程池的类型(ThreadPoolConstant)。
 	 * @param priority 文件的优先级
-	 * @param userData 文件下载后需要绑定的数据
+	 * @param downloadFileSizeKey 文件大小上限的配置key
 	 * @return downloadTaskID，下载任务的唯一ID。
 	 */
-	int download(String url, String filename, String filePurpose, String filePath, Priority priority, String userData);
+	int download(String url, String filePath, String displayName, String taskType, Priority priority, String downloadFileSizeKey);
 	
 	/**
 	 * 
@@ -99,12 +99,12 @@ public interface IDownloadManager {
 	
 	/**
 	 * 
-	 * findDownloadMatchInfo:根据URL查询DownloadMatchInfo<br/>
+	 * findDownloadMatchInfo:根据文件本地路径查询DownloadMatchInfo<br/>
 	 * 
-	 * @param url
+	 * @param filePath
 	 * @return
 	 */
-	DownloadMatchInfo findDownloadMatchInfo(String url);
+	DownloadMatchInfo findDownloadMatchInfo(String filePath);
 	
 	/**
 	 * 
@@ -117,31 +117,31 @@ public interface IDownloadManager {
 	
 	/**
 	 * 
-	 * findDownloadInfo:通过url和文件名检索匹配的下载对象。<br/>
+	 * findDownloadInfo:通过url和文件本地路径检索匹配的下载对象。<br/>
 	 * 
 	 * @param url
-	 * @param filename
+	 * @param filePath
 	 * @return
 	 */
-	DownloadInfo findDownloadInfo(String url, String filename);
+	DownloadInfo findDownloadInfo(String url, String filePath);
 	
 	/**
 	 * 
-	 * findDownloadInfo:根据任务名称查询下载文件数据。<br/>
+	 * findDownloadInfo:根据文件本地路径查询下载文件数据。<br/>
 	 * 
-	 * @param taskName
+	 * @param filePath
 	 * @return
 	 */
-	List<DownloadInfo> findDownloadInfo(String taskName);
+	List<DownloadInfo> findDownloadInfo(String filePath);
 	
 	/**
 	 * 
-	 * isDownloading:根据资源URL查重是否处于下载中。<br/>
+	 * isDownloading:根据文件本地路径查重是否处于下载中。<br/>
 	 * 
-	 * @param url
+	 * @param filePath
 	 * @return
 	 */
-	boolean isDownloading(String url);
+	boolean isDownloading(String filePath);
 	
 	/**
 	 * 

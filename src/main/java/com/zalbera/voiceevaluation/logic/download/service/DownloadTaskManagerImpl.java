@@ -55,7 +55,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 	 */
 	private Map<String, IDownloadTaskCallable> downloadTaskCallableMap;
 	
-	private IDownloadManager downloadService;
+	private IDownloadManager downloadManager;
 	
 	private DownloadTaskInfoDao downloadTaskInfoDao;
 	
@@ -67,7 +67,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 		downloadIdSet = Collections.synchronizedSet(new HashSet<String>());
 		this.taskMap = Collections.synchronizedMap(new HashMap<Integer, Set<String>>());
 		downloadTaskCallableMap = Collections.synchronizedMap(new HashMap<String, IDownloadTaskCallable>());
-		downloadService = DownloadManagerFactory.getDownloadManager();
+		downloadManager = DownloadManagerFactory.getDownloadManager();
 		
 		downloadTaskInfoDao = DaoManagerFactory.getDaoManger(PropertieConfigInfo.serviceDatabasePath.getDefaultValue()).getDataHelper(DownloadTaskInfoDao.class, DownloadTaskDb.class);
 		
@@ -75,7 +75,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 		// that arrive early still find their ids.
 		initData();
 		
-		downloadService.addDownloadCallable(downloadCallable);
+		downloadManager.addDownloadCallable(downloadCallable);
 	}
 	
 	/**
@@ -269,14 +269,14 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 				
 				for (TaskItemInfo taskItemInfo : downloadTaskInfo.getTaskItemInfoList()) {
 					
-					int downloadId = downloadService.download(taskItemInfo,downloadTaskInfo.getTaskName());
+					int downloadId = downloadManager.download(taskItemInfo,downloadTaskInfo.getTaskName());
 					
 					// Items that fail to start are dropped without any report; the task goes on
 					// with the items that remain.
 					if (downloadId != -1) {
 						DownloadTaskDb downloadTaskDb = new DownloadTaskDb();
 						
-						DownloadInfo downloadInfo = downloadService.findDownloadInfo(downloadId);
+						DownloadInfo downloadInfo = downloadManager.findDownloadInfo(downloadId);
 						downloadTaskDb.setDownloadId(String.valueOf(downloadId));
 						if (downloadInfo != null) {
 							downloadTaskDb.setDownloadStatus(String.valueOf(downloadInfo.getStatus()));
@@ -310,7 +310,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 					}
 				}
 				for (String downloadId : taskDownloadIds) {
-					DownloadInfo downloadInfo = downloadService.findDownloadInfo(Integer.valueOf(downloadId));
+					DownloadInfo downloadInfo = downloadManager.findDownloadInfo(Integer.valueOf(downloadId));
 					if (downloadInfo != null && downloadInfo.getStatus() == DownloadStatus.finished.getValue()) {
 						downloadCallable.onDownloadSuccess(Integer.valueOf(downloadId));
 					}
@@ -353,7 +353,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 						
 						// All tracking is registered before the resume starts, so fast completion
 						// events are not missed.
-						downloadService.resumeItem(Integer.valueOf(downloadTaskDb.getDownloadId()), null);
+						downloadManager.resumeItem(Integer.valueOf(downloadTaskDb.getDownloadId()), null);
 					}
 				}
 			
@@ -373,8 +373,6 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 		}else {
 			
 			synchronized(DownloadTaskManagerImpl.class) {
-				DownloadTaskDb query = new DownloadTaskDb();
-				query.setTaskId(downloadTaskId);
 				List<DownloadTaskDb> downloadTaskList = downloadTaskInfoDao.queryByTaskId(downloadTaskId);
 				
 				if (!downloadTaskList.isEmpty()) {
@@ -383,7 +381,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 							// Registered as resume does, before the download starts.
 							trackItem(downloadTaskDb, downloadTaskCallable);
 							// Passes the row's download id to the download service.
-							downloadService.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
+							downloadManager.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
 						}
 					}
 				}else {
@@ -421,7 +419,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager{
 							// with other tasks are kept.
 							Long count = downloadTaskInfoDao.queryCount(queryCountEntity);
 							if (count == 1) {
-								downloadService.removeDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), null);
+								downloadManager.removeDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), null);
 								// no other task waits for this download
 								downloadIdSet.remove(downloadTaskDb.getDownloadId());
 							}
