@@ -74,8 +74,7 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
             // the synchronized wrapper.
             this.downloadInfoList.clear();
             //初始化等待下载的信息
-            List <DownloadInfo> stayDownLoadInfos = super.query("select * from " + super.getTableName() + " where status !=" + DownloadStatus.finished.getValue(), null, DownloadInfo.class);
-            downloadInfoList = stayDownLoadInfos;
+            downloadInfoList = super.query("select * from " + super.getTableName() + " where status !=" + DownloadStatus.finished.getValue(), null, DownloadInfo.class);
             for (DownloadInfo downloadInfo :
                     downloadInfoList) {
                 //判断存储的文件当前大小是否和下载对象的当前大小一致，不一致时，优先获取文件的当前大小为准
@@ -106,7 +105,7 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
             if (isDelete) {
                 // currentLen is reset only when the delete succeeded, so on failure it keeps the
                 // oversized length.
-                downloadInfo.setCurrentLen(0l);
+                downloadInfo.setCurrentLen(0L);
                 downloadInfo.setStatus(DownloadStatus.failed.getValue());
                 needUpdate = true;
             } else {
@@ -234,9 +233,9 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
             DownloadInfo condition = new DownloadInfo();
             condition.setId(downloadId);
             super.update(record, condition);
-            for (DownloadInfo singleDowndloadInfo : downloadInfoList) {
-                if (singleDowndloadInfo.getId().equals(downloadId)) {
-                    singleDowndloadInfo.setCurrentLen(length);
+            for (DownloadInfo downloadInfo : downloadInfoList) {
+                if (downloadInfo.getId().equals(downloadId)) {
+                    downloadInfo.setCurrentLen(length);
                     break;
                 }
             }
@@ -297,8 +296,8 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
         // The lookup, the id generation and the insert all run under one lock, so two threads
         // cannot take the same id for the same url and path.
         synchronized (DownloadInfoDao.class) {
-            DownloadInfo downloadInfoConde = findRecord(url, filePath);
-            if (downloadInfoConde == null) {
+            DownloadInfo existingRecord = findRecord(url, filePath);
+            if (existingRecord == null) {
                 DownloadInfo record = new DownloadInfo();
                 record.setId(generateRecordId());
                 record.setUrl(url);
@@ -308,10 +307,10 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
                 record.setStatus(DownloadStatus.waitting.getValue());
                 // Lengths start at 0 because the total size is not known until the server reports
                 // it.
-                record.setTotalLen(0l);
-                record.setCurrentLen(0l);
+                record.setTotalLen(0L);
+                record.setCurrentLen(0L);
                 record.setStartTime(System.currentTimeMillis());
-                record.setFinishTime(0l);
+                record.setFinishTime(0L);
                 record.setPriority(priority);
                 record.setStopMode(DownloadStopMode.auto.getValue());
                 record.setDownloadMaxSizeKey(downloadMaxSizeKey);
@@ -397,8 +396,7 @@ public class DownloadInfoDao extends BaseDao <DownloadInfo, Long> {
 
     public List <DownloadInfo> getAllDownInfos() {
         DownloadInfo where = new DownloadInfo();
-        List <DownloadInfo> downloadInfos = query(where, DownloadInfo.class, "id desc", null, null);
-        return downloadInfos;
+        return query(where, DownloadInfo.class, "id desc", null, null);
     }
 
     class DownloadInfoComparator implements Comparator <DownloadInfo> {

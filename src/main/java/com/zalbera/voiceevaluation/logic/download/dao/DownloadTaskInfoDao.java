@@ -1,6 +1,7 @@
 package com.zalbera.voiceevaluation.logic.download.dao;
 
 import com.zalbera.service.db.base.BaseDao;
+import com.zalbera.service.download.entity.DownloadStatus;
 import com.zalbera.service.log.Logger;
 import com.zalbera.voiceevaluation.logic.download.entity.DownloadTaskDb;
 
@@ -54,11 +55,11 @@ public class DownloadTaskInfoDao extends BaseDao <DownloadTaskDb, Long> {
      * Updates the rows for this download in every task it belongs to.
      */
     public int update(String downloadId, String downloadStatus) {
-        DownloadTaskDb saveTemp = new DownloadTaskDb();
-        saveTemp.setDownloadStatus(downloadStatus);
+        DownloadTaskDb record = new DownloadTaskDb();
+        record.setDownloadStatus(downloadStatus);
         DownloadTaskDb downloadTaskCondition = new DownloadTaskDb();
         downloadTaskCondition.setDownloadId(downloadId);
-        return update(saveTemp, downloadTaskCondition);
+        return update(record, downloadTaskCondition);
     }
 
     public List <DownloadTaskDb> queryByTaskId(Integer taskId) {
@@ -81,12 +82,9 @@ public class DownloadTaskInfoDao extends BaseDao <DownloadTaskDb, Long> {
      * @return
      */
     public List <DownloadTaskDb> queryByDownloadErrorList() {
-        // Status is compared against a fixed 5 here, unlike DownloadInfoDao, which uses the
-        // DownloadStatus enum.
         String sql = "select * from " +
-                getTableName() + " where downloadStatus != 5";
-        List <DownloadTaskDb> resultList = query(sql, null, DownloadTaskDb.class);
-        return resultList;
+                getTableName() + " where downloadStatus != " + DownloadStatus.finished.getValue();
+        return query(sql, null, DownloadTaskDb.class);
     }
 
     @Override

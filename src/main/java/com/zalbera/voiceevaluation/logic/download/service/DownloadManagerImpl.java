@@ -38,9 +38,7 @@ import com.zalbera.voiceevaluation.ui.utils.PropertieConfigInfo;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -246,7 +244,7 @@ public class DownloadManagerImpl implements IDownloadManager {
             }
 
             downloadId = downloadDao.addRecrod(url, file.getPath(), displayName,
-                    String.valueOf(taskType), priority.getValue(), downloadFileSizeKey);
+                    taskType, priority.getValue(), downloadFileSizeKey);
 
             if (downloadId != -1) {
                 downloadInfo = downloadDao.findRecordById(downloadId);
@@ -321,7 +319,7 @@ public class DownloadManagerImpl implements IDownloadManager {
                 Logger.i(TAG, "file already download. downloadId:" + downloadInfo.getId() + ","
                         + "url:" + url + ",filePath:" + file.getPath(), true);
 
-                final int downloadId2 = downloadInfo.getId();
+                final int finishedDownloadId = downloadInfo.getId();
 
                 // An already finished file gets no service call. Listeners are told status
                 // finished and success from a worker thread after 3000 ms, so the id is returned
@@ -332,9 +330,9 @@ public class DownloadManagerImpl implements IDownloadManager {
                         ThreadUtil.sleepCurrentThread(3000);
                         for (IDownloadCallable downloadCallable : appListeners) {
                             try {
-                                downloadCallable.onDownloadStatusChanged(downloadId2,
+                                downloadCallable.onDownloadStatusChanged(finishedDownloadId,
                                         DownloadStatus.finished);
-                                downloadCallable.onDownloadSuccess(downloadId2);
+                                downloadCallable.onDownloadSuccess(finishedDownloadId);
                             } catch (RuntimeException e) {
                                 Logger.w(TAG, e.getLocalizedMessage(), e);
                             }
@@ -452,14 +450,11 @@ public class DownloadManagerImpl implements IDownloadManager {
             // With dls "D", the url "a/b.mp3" becomes "D/download/a/b.mp3". A url containing
             // "fileId" gets no "download" segment, so "x?fileId=1" becomes "D//x?fileId=1".
             absURL.append(dls).append("/");
-            StringBuilder tempURL = new StringBuilder(url);
-            if (tempURL != null) {
-                if (tempURL.indexOf(DOWNLOAD_PATH_FILEID) != -1) {
-                    //Do nothing,like download/fileId...
-                    Logger.i(TAG, "not append any prefix . relative = " + url, true);
-                } else {
-                    absURL.append(DOWNLOAD_DOWNLOAD_PREFIX);
-                }
+            if (url.indexOf(DOWNLOAD_PATH_FILEID) != -1) {
+                //Do nothing,like download/fileId...
+                Logger.i(TAG, "not append any prefix . relative = " + url, true);
+            } else {
+                absURL.append(DOWNLOAD_DOWNLOAD_PREFIX);
             }
 
             absURL.append("/").append(url);
@@ -500,9 +495,6 @@ public class DownloadManagerImpl implements IDownloadManager {
     public void resumeItem(final int downloadId, final Priority priority) {
         Logger.i(TAG, "resumeItem downloadId = " + downloadId + " priority = " + priority, true);
 
-        final Map<String, Object> resumeMap = new HashMap<String, Object>();
-        resumeMap.put("priority", priority);
-
         ThreadUtil.execute(new IRunnableExecuteWork() {
             public void run() {
                 if (isDownloading(downloadId)) {
@@ -510,7 +502,7 @@ public class DownloadManagerImpl implements IDownloadManager {
                 } else {
                     Logger.i(TAG, "resume downloadId=" + downloadId, true);
                     DownloadInfo downloadInfo = downloadDao.findRecordById(downloadId);
-                    Priority mapPriority = (Priority) resumeMap.get("priority");
+                    Priority resumePriority = priority;
 
                     if (downloadInfo == null) {
                         Logger.i(TAG,
@@ -521,8 +513,8 @@ public class DownloadManagerImpl implements IDownloadManager {
 
                     // A null priority falls back to the stored one, and then to low if none is
                     // stored.
-                    if (mapPriority == null) {
-                        mapPriority = Priority
+                    if (resumePriority == null) {
+                        resumePriority = Priority
                                 .getInstance(downloadInfo.getPriority() == null ? Priority.low
                                         .getValue()
                                         : downloadInfo.getPriority());
@@ -536,7 +528,7 @@ public class DownloadManagerImpl implements IDownloadManager {
                     // The display name and size key are passed as null, so only an existing record
                     // is reused here.
                     download(downloadInfo.getUrl(), file.getPath(), null, downloadInfo
-                            .getHttpTaskType(), mapPriority, null);
+                            .getHttpTaskType(), resumePriority, null);
                 }
 
             }
@@ -826,9 +818,6 @@ public class DownloadManagerImpl implements IDownloadManager {
             downloadInfo.setPriority(Priority.middle.getValue());
             downloadInfo.setStopMode(DownloadStopMode.auto.getValue());
 
-            DownloadInfo where = new DownloadInfo();
-            where.setId(downloadInfo.getId());
-
             int updateNumber = downloadDao.updateRecord(downloadInfo);
 
             // The restart begins only after the reset row is stored. onSuccess is sent before
@@ -913,8 +902,8 @@ public class DownloadManagerImpl implements IDownloadManager {
         boolean removeResult = downloadDao.removeRecord(downloadInfo.getId());
 
         if (removeResult) {
-            for (IDownloadCallable resumingDownloadCallable : appListeners) {
-                resumingDownloadCallable.onDownloadInfoRemove(downloadInfo.getId());
+            for (IDownloadCallable downloadCallable : appListeners) {
+                downloadCallable.onDownloadInfoRemove(downloadInfo.getId());
             }
 
             FileUtil.deleteFile(new File(downloadInfo.getFilePath()));
@@ -951,21 +940,21 @@ public class DownloadManagerImpl implements IDownloadManager {
     }
 
     @Override
-    public void addDownloadCallable(IDownloadCallable resumingDownloadCallable) {
+    public void addDownloadCallable(IDownloadCallable downloadCallable) {
         // Each listener is added only once, using equals. The copy-on-write list lets listeners be
         // added or removed while events are being delivered.
-        if (!appListeners.contains(resumingDownloadCallable)) {
-            appListeners.add(resumingDownloadCallable);
+        if (!appListeners.contains(downloadCallable)) {
+            appListeners.add(downloadCallable);
         } else {
             Logger.w(TAG, "this download callable already exist,not add again. object: "
-                    + resumingDownloadCallable);
+                    + downloadCallable);
         }
     }
 
     @Override
-    public void removeDownloadCallable(IDownloadCallable resumingDownloadCallable) {
+    public void removeDownloadCallable(IDownloadCallable downloadCallable) {
         Logger.i(TAG, "remove downloadCallable.", true);
-        appListeners.remove(resumingDownloadCallable);
+        appListeners.remove(downloadCallable);
     }
 
     @Override
