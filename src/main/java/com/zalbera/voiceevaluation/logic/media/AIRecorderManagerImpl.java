@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class AIRecorderManagerImpl implements com.zalbera.voiceevaluation.logic.media.IAiRecorderManager {
+public class AIRecorderManagerImpl implements IAiRecorderManager {
 	private static final String TAG = "AIRecorderManagerImpl";
 
 	private static int CHANNELS = 1; // default:mono
@@ -198,13 +198,10 @@ public class AIRecorderManagerImpl implements com.zalbera.voiceevaluation.logic.
 		return result;
 	}
 	private boolean isSdcardExists(){
-		boolean sdCardExist = Environment.getExternalStorageState()
-            .equals(Environment.MEDIA_MOUNTED); 
-		return sdCardExist;
+		return Environment.getExternalStorageState()
+            .equals(Environment.MEDIA_MOUNTED);
 	}
     private static String getTempFileName() {
-		String prefixName = String.valueOf(System.currentTimeMillis());
-		String fileName = prefixName + ".wav";
-		return fileName;
+		return String.valueOf(System.currentTimeMillis()) + ".wav";
     }
 }

@@ -208,22 +208,18 @@ public class AudioRecoder {
      * For example, 123456789 gives "123456789.wav".
      */
     private static String getTempFileName() {
-        String prefixName = String
-                .valueOf(System.currentTimeMillis());
-        String fileName = prefixName + ".wav";
-        return fileName;
+        return String.valueOf(System.currentTimeMillis()) + ".wav";
     }
 
     private boolean isSdcardExists() {
-        boolean sdCardExist = Environment.getExternalStorageState().equals(
+        return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
-        return sdCardExist;
     }
 
     private static int getOutputFormat() {
         int outputFormat = MediaRecorder.OutputFormat.THREE_GPP;
         // SDK is a string field; "13" parses to 13. Below 13 the 3GPP container is used.
-        if (Integer.valueOf(Build.VERSION.SDK) >= 13) {// API 13 及以上使用默认输出格式
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB_MR2) {// API 13 及以上使用默认输出格式
             outputFormat = MediaRecorder.OutputFormat.DEFAULT;
         }
         return outputFormat;
@@ -232,7 +228,7 @@ public class AudioRecoder {
     private static int getRecordeCode() {
         int code = MediaRecorder.AudioEncoder.DEFAULT;
         // Below 13 the platform default encoder is kept.
-        if (Integer.valueOf(Build.VERSION.SDK) >= 13) {// API 13 及以上使用 AAC 编码
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB_MR2) {// API 13 及以上使用 AAC 编码
             code = MediaRecorder.AudioEncoder.AAC;
         }
         return code;

@@ -63,8 +63,8 @@ public class SingEngineServer {
 					}
 					// Both key and secret must be settled first. The config is applied before
 					// newEngine creates the engine.
-					JSONObject cfg_init = engine.buildInitJson(key, secret);
-					engine.setNewCfg(cfg_init);
+					JSONObject initCfg = engine.buildInitJson(key, secret);
+					engine.setNewCfg(initCfg);
 					engine.newEngine();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -124,10 +124,7 @@ public class SingEngineServer {
 	 * For example, 123456789 gives "123456789.wav".
 	 */
 	private static String getTempFileName() {
-		String prefixName = String
-				.valueOf(System.currentTimeMillis());
-		String fileName = prefixName + ".wav";
-		return fileName;
+		return String.valueOf(System.currentTimeMillis()) + ".wav";
 	}
 	
 	private JSONObject buildStartParam(AudioTestReq req){
@@ -250,9 +247,8 @@ public class SingEngineServer {
 	}
 	
 	private boolean isSdcardExists() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return sdCardExist;
 	}
 
 }

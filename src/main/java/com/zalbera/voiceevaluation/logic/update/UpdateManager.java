@@ -18,6 +18,7 @@ import com.zalbera.voiceevaluation.logic.download.callable.IDownloadCallable;
 import com.zalbera.voiceevaluation.logic.download.callable.IRemoveDownloadCallable;
 import com.zalbera.voiceevaluation.logic.download.entity.DownloadInfo;
 import com.zalbera.voiceevaluation.logic.download.entity.Priority;
+import com.zalbera.voiceevaluation.logic.pool.ThreadPoolConstant;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -242,10 +243,10 @@ public class UpdateManager implements IUpdateManager {
         // 过滤器：Apk文件
         FileFilter filter = new FileFilter() {
             public boolean accept(File file) {
-                String tmp = file.getName();
-                if (tmp != null) {
+                String fileName = file.getName();
+                if (fileName != null) {
                     // Locale.US keeps lower-casing stable, so UPDATE.APK also matches.
-                    return tmp.toLowerCase(Locale.US).endsWith(".apk");
+                    return fileName.toLowerCase(Locale.US).endsWith(".apk");
                 } else {
                     return false;
                 }
@@ -348,7 +349,7 @@ public class UpdateManager implements IUpdateManager {
         DownloadManagerFactory.getDownloadManager().addDownloadCallable(fileDownloadCallable); 
         DownloadManagerFactory.getDownloadManager().download(
                 downloadPath,
-                UpdateConstant.UPDATE_APK, "updata.apk", String.valueOf(6), 
+                UpdateConstant.UPDATE_APK, "updata.apk", String.valueOf(ThreadPoolConstant.TYPE_UPDATE_DOWNLOAD), 
                 Priority.high, null);
     }
 }

@@ -66,11 +66,11 @@ public enum InternalStorageFileDirectory {
      */
     public static InternalStorageFileDirectory getInstance(String code) {
         InternalStorageFileDirectory resultEnum = null;
-        InternalStorageFileDirectory[] subComputeTypeEnums = InternalStorageFileDirectory.values();
-        for (InternalStorageFileDirectory subComputeTypeEnum : subComputeTypeEnums) {
+        InternalStorageFileDirectory[] directories = InternalStorageFileDirectory.values();
+        for (InternalStorageFileDirectory directory : directories) {
             // Matching is exact, so a path missing the trailing slash matches nothing.
-            if (subComputeTypeEnum.getValue().equals(code)) {
-                resultEnum = subComputeTypeEnum;
+            if (directory.getValue().equals(code)) {
+                resultEnum = directory;
                 break;
             }
         }

@@ -23,8 +23,7 @@ public class UserInfoDao extends BaseDao<LoginAutoUserInfo, Long>{
 	
 	public List<LoginAutoUserInfo> getUserList(){
 		String sql="select * from "+getTableName();
-		List<LoginAutoUserInfo> resultList=query(sql, null, LoginAutoUserInfo.class);
-		return resultList;
+		return query(sql, null, LoginAutoUserInfo.class);
 	}
 	@Override
 	public Long queryCount(LoginAutoUserInfo entity){

@@ -103,14 +103,12 @@ public class ApplicationProcessImpl implements IApplicationProcess {
 					&& processName.toLowerCase().contains("dolphin")) {
 				//只有我们app,没有参数，需要精确匹配
 				if (appProcessInfo.processName.equals(processName)) {
-					int pid = appProcessInfo.pid;
-					pidList.add(pid);
+					pidList.add(appProcessInfo.pid);
 				}
 			}else {
 				//多进程进入
 				if (appProcessInfo.processName.startsWith(processName)) {
-					int pid = appProcessInfo.pid;
-					pidList.add(pid);
+					pidList.add(appProcessInfo.pid);
 				}
 			}
 		}
@@ -120,17 +118,17 @@ public class ApplicationProcessImpl implements IApplicationProcess {
 
 	@Override
 	public boolean isRunningTasks(int maxNum, String processName) {
-		boolean bool = false;
+		boolean isRunning = false;
 		// The first task in the list is taken as the front one; maxNum limits how many tasks are
 		// asked for.
 		List<RunningTaskInfo> runningTaskList = activityManager.getRunningTasks(maxNum);
 		if (runningTaskList == null || runningTaskList.isEmpty()) {
-			return bool;
+			return isRunning;
 		}
 		if (runningTaskList.get(0).topActivity.getPackageName().startsWith(processName)) {
-			bool = true;
+			isRunning = true;
 		}
-		return bool;
+		return isRunning;
 	}
 
 	
