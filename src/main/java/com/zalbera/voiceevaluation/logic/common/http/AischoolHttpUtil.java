@@ -14,6 +14,7 @@ import com.zalbera.service.pool.core.ThreadPoolFactory;
 import com.zalbera.voiceevaluation.logic.common.http.entity.HttpUploadAPIRsp;
 import com.zalbera.voiceevaluation.logic.common.http.entity.UploadInfo;
 import com.zalbera.voiceevaluation.logic.common.http.entity.UploadResult;
+import com.zalbera.voiceevaluation.ui.app.AppConstants;
 import com.zalbera.voiceevaluation.ui.app.AppSharedPreferencesConfigUtil;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class AischoolHttpUtil extends HttpUtil
                     {
                         // 结果码为172001时不回调成功
                         if (jsonMessage == null || jsonMessage.getServerResult() == null
-                                || !"172001".equals(jsonMessage.getServerResult().getResultCode()))
+                                || !AppConstants.AUTH_FAILED_CODE.equals(jsonMessage.getServerResult().getResultCode()))
                         {
                             
                             // The caller's callback may be null; the request is still sent and its

@@ -10,6 +10,7 @@ import com.zalbera.service.net.http.core.entity.RequestParamHolder;
 import com.zalbera.service.net.http.expand.json.IJsonHttpCallable;
 import com.zalbera.voiceevaluation.logic.common.GlobalParameterManager;
 import com.zalbera.voiceevaluation.logic.login.model.UserInfo;
+import com.zalbera.voiceevaluation.ui.app.AppConstants;
 import com.zalbera.voiceevaluation.ui.app.ApplicationServiceInfo;
 
 import java.util.Map;
@@ -54,8 +55,8 @@ public abstract class CommonJsonHttpCallable<M extends BaseResponse<M>> implemen
     {
         Logger.i("xhp_main","CommonJsonHttpCallable addHttpHeader",false);
     	headerFields.put("Content-Type", "application/json");
-        headerFields.put("X-Api-Version", "V001R001C01");
-        headerFields.put("X-Application-ID", "391000000000");
+        headerFields.put("X-Api-Version", AppConstants.X_API_VERSION);
+        headerFields.put("X-Application-ID", AppConstants.APPLICATION_ID);
         headerFields.put("X-Device-Type", "2");
         Logger.i("xhp_main" ,"client ip"+ SingletonFactory.getInstance(ApplicationServiceInfo.class).getClientIP(),false);
         headerFields.put("X-Client-IP", SingletonFactory.getInstance(ApplicationServiceInfo.class).getClientIP());

@@ -8,6 +8,7 @@ import com.zalbera.service.log.Logger;
 import com.zalbera.service.net.http.core.entity.HttpParameter;
 import com.zalbera.service.net.http.core.entity.RequestParamHolder;
 import com.zalbera.service.net.http.expand.json.IJsonHttpCallable;
+import com.zalbera.voiceevaluation.ui.app.AppConstants;
 
 import java.util.Map;
 
@@ -49,8 +50,8 @@ public abstract class NoHeadCommonJsonHttpCallable<M extends BaseResponse<M>> im
     	// The values match CommonJsonHttpCallable's; change both together to keep the two request
     	// paths consistent.
     	headerFields.put("Content-Type", "application/json");
-        headerFields.put("X-Api-Version", "V001R001C01");
-        headerFields.put("X-Application-ID", "391000000000");
+        headerFields.put("X-Api-Version", AppConstants.X_API_VERSION);
+        headerFields.put("X-Application-ID", AppConstants.APPLICATION_ID);
     }
     
     /**

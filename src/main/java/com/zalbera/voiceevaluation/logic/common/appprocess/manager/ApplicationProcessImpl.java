@@ -13,6 +13,7 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.log.Logger;
 import com.zalbera.voiceevaluation.logic.common.appprocess.interfaces.IApplicationProcess;
 import com.zalbera.voiceevaluation.logic.media.SingEngineServer;
+import com.zalbera.voiceevaluation.ui.app.AppConstants;
 import com.zalbera.voiceevaluation.ui.app.ApplicationServiceInfo;
 import com.zalbera.voiceevaluation.ui.app.AppSharedPreferencesConfigUtil;
 import com.zalbera.voiceevaluation.ui.app.BaseActivity;
@@ -237,7 +238,7 @@ public class ApplicationProcessImpl implements IApplicationProcess {
 		AppSharedPreferencesConfigUtil configUtil = SingletonFactory.getInstance(AppSharedPreferencesConfigUtil.class);
 		// Turns off auto-login and clears the stored password so the next start asks the user to
 		// log in again.
-		configUtil.setAutoLoginFlag(0);
+		configUtil.setAutoLoginFlag(AppConstants.UNAUTO_LOGIN);
 		configUtil.setPassword("");
 		// If no BaseActivity sits at index 0, this gets null and the application opens the login
 		// screen.
