@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -27,6 +28,7 @@ import com.zalbera.service.pool.core.RunnableTask;
 import com.zalbera.service.utils.json.FastJsonUtil;
 import com.zalbera.voiceevaluation.R;
 import com.zalbera.voiceevaluation.logic.common.http.entity.UploadResult;
+import com.zalbera.voiceevaluation.logic.media.AudioRecordStatusConstants;
 import com.zalbera.voiceevaluation.logic.media.SingEngineServer;
 import com.zalbera.voiceevaluation.logic.update.IUpdateCheckListener;
 import com.zalbera.voiceevaluation.logic.update.UpdateFactory;
@@ -94,20 +96,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         /**错误页面***/
         wrongLayout = (RelativeLayout) findViewById(R.id.webview_error_layout);
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.webview_error_toplayout);
-        ViewCalculateUtil.setViewLayoutParam(topLayout, -1, 88, 0, 0, 0, 0);
+        ViewCalculateUtil.setViewLayoutParam(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, 88, 0, 0, 0, 0);
         
         ImageView icon = (ImageView) findViewById(R.id.webview_error_toplayout_content_icon);
         ViewCalculateUtil.setViewLayoutParam(icon, 60, 60, 0, 0, 0, 0);
         
         TextView topTitle = (TextView) findViewById(R.id.webview_error_toplayout_content_text);
         ViewCalculateUtil.setTextSize(topTitle, 32);
-        ViewCalculateUtil.setViewLayoutParam(topTitle, -2, -2, 0, 0, 0, 0);
+        ViewCalculateUtil.setViewLayoutParam(topTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 0);
         
         ImageView wrongImg = (ImageView) findViewById(R.id.webview_error_content_wrong_image);
         ViewCalculateUtil.setViewLayoutParam(wrongImg, 400, 400, 250, 0, 0, 0);
         
         TextView tipsText = (TextView) findViewById(R.id.wrong_tips);
-        ViewCalculateUtil.setViewLayoutParam(tipsText, -2, -2, 5, 0, 0, 0);
+        ViewCalculateUtil.setViewLayoutParam(tipsText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 0, 0, 0);
         ViewCalculateUtil.setTextSize(tipsText, 32);
         
         TextView button = (TextView) findViewById(R.id.wrong_reload_bt);
@@ -130,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mainWebView.setWebViewClient(mViewCallback);
         mainWebView.setWebChromeClient(new WebChromeClient());
         mainWebView.addJavascriptInterface(twVoiceCallback, "webaischool");
-        SingletonFactory.getInstance(WebUrlUtil.class).gotoPage(mainPageListenner, 2);
+        SingletonFactory.getInstance(WebUrlUtil.class).gotoPage(mainPageListenner, WebUrlUtil.GOTO_MAINPAGE);
         return true;
     }
     
@@ -177,21 +179,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String webParam = null;
                     Logger.i(TAG, "jsCallback-->js notifyWebRecordAudioStatus status=" + status,false);
                     switch (status) {
-                        case 100:
-                        case 102:
-                        case 200:
-                        case 202:
-                        case 203:
+                        case AudioRecordStatusConstants.AUDIO_RECORDING:
+                        case AudioRecordStatusConstants.AUDIO_RECORD_FAILED:
+                        case AudioRecordStatusConstants.UPLOAD_ING:
+                        case AudioRecordStatusConstants.UPLOAD_FAILED:
+                        case AudioRecordStatusConstants.SCORECALC_FAILED:
                             webParam = "(" + status + ",\"\",\"\")";
                             break;
-                        case 201:
+                        case AudioRecordStatusConstants.UPLOAD_OK:
                         	if(uploadInfo != null){
                         		retUploadInfo = FastJsonUtil.toJson(uploadInfo.getFilePath());  
                         	}
                             System.out.println("FastJsonUtil.toJson(uploadInfo):    "+ FastJsonUtil.toJson(uploadInfo.getJsonObject()));
                             webParam = "(" + status + "," + retUploadInfo + ",\"" + uploadInfo.getLocalFileName() + "\"," + uploadInfo.getScore() + "," + uploadInfo.getJsonObject() + ")";
                             break;
-                        case 205:
+                        case AudioRecordStatusConstants.PLAY_COMPLETED:
                             webParam = "(" + status + ")";
                             break;
                     }
@@ -275,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if(dialog != null){
 					dialog.dismiss();
 				}
-				if(funcId == 1){
+				if(funcId == OnCommonDialogListener.CONFRIM_TYPE){
 					SingEngineServer.getInstance().releaseEngine();
 					finish();
 					System.exit(0);

@@ -11,6 +11,7 @@ import com.zalbera.voiceevaluation.logic.common.appprocess.ApplicationProcessFac
 import com.zalbera.voiceevaluation.logic.common.http.AischoolHttpUtil;
 import com.zalbera.voiceevaluation.logic.common.http.IHttpUploadCallable;
 import com.zalbera.voiceevaluation.logic.common.http.entity.UploadResult;
+import com.zalbera.voiceevaluation.logic.media.AudioRecordStatusConstants;
 import com.zalbera.voiceevaluation.logic.media.AudioRecoder;
 import com.zalbera.voiceevaluation.logic.media.AudioTestReq;
 import com.zalbera.voiceevaluation.logic.media.SingEngineServer;
@@ -84,14 +85,13 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
                     uploadAudioFileWithDetail(this.uploadUrl,new File(fileName),uploadAudioListener,this.jsCallback,score,jsonObject);
                 }else{
                     // no recording to upload: the page is told as for a missing result
-                    uploadAudioListener.notifyWebRecordAudioStatus(203,new UploadResult(),this.jsCallback);
+                    uploadAudioListener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.SCORECALC_FAILED,new UploadResult(),this.jsCallback);
                 }
 
             }
             else {
 
-                UploadResult  uploadResult=new UploadResult();
-                uploadAudioListener.notifyWebRecordAudioStatus(203,uploadResult,this.jsCallback);
+                uploadAudioListener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.SCORECALC_FAILED,new UploadResult(),this.jsCallback);
             }
         }
 
@@ -137,7 +137,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
                 }
 
                 if (uploadAudioListener!=null && currentSingType != -1){
-                    uploadAudioListener.notifyWebRecordAudioStatus(203, null,this.jsCallback);
+                    uploadAudioListener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.SCORECALC_FAILED, null,this.jsCallback);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
             exitDialog = new CommonCustDialog(BaseActivity.getLastActivity(), new OnCommonDialogListener() {
                 @Override
                 public void onClicked(int clickType) {
-                    if (clickType == 1) {
+                    if (clickType == OnCommonDialogListener.CONFRIM_TYPE) {
                         ApplicationProcessFactory.getIApplicationProcess().unRegisterUser();
                     } else {
                         exitDialog.dismiss();
@@ -195,15 +195,13 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
 
         try {
             isRecording=true;
-            AudioRecoder recoder=AudioRecoder.getInstance();
-            recoder.stopPlayer();
+            AudioRecoder.getInstance().stopPlayer();
             Logger.i(TAG,"startRecoder-->reqJson="+reqJson,false );
             AudioTestReq req= FastJsonUtil.fromJson(reqJson,AudioTestReq.class);
             if(req!=null  ){
                 currentSingType= req.getSingType();
-                SingEngineServer singEngineServer=SingEngineServer.getInstance();
                 singResultListener.setTestType(req.getSingType());
-                singEngineServer.start(req);
+                SingEngineServer.getInstance().start(req);
             }
         }catch (Exception ex){
             Logger.i(TAG,"recoder startRecoder exception="+ex.getMessage(),false );
@@ -221,10 +219,9 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
        try{
         singResultListener.setJsCallback(jsCallback);
         singResultListener.setUploadUrl(uploadUrl);
-        SingEngineServer singEngineServer=SingEngineServer.getInstance();
-        singEngineServer.stop();
+        SingEngineServer.getInstance().stop();
        }catch (Exception ex){
-           uploadAudioListener.notifyWebRecordAudioStatus(202,null,jsCallback);
+           uploadAudioListener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_FAILED,null,jsCallback);
            Logger.i(TAG,"recoder startRecoder exception="+ex.getMessage(),false );
        }
     }
@@ -235,8 +232,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
     public void startPlay(String fileName) {
         Logger.i(TAG,"startPlay-->fileName="+fileName,false );
         try{
-            AudioRecoder audioRecoder=AudioRecoder.getInstance();
-            audioRecoder.play(fileName);
+            AudioRecoder.getInstance().play(fileName);
         }catch (Exception ex){
             Logger.i(TAG,"recoder startPlay exception="+ex.getMessage(),false );
         }
@@ -247,8 +243,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
     @Override
     public void stopPlayVideo() {
         try{
-            AudioRecoder audioRecoder=AudioRecoder.getInstance();
-            audioRecoder.stopPlayer();
+            AudioRecoder.getInstance().stopPlayer();
         }catch (Exception ex){
             Logger.i(TAG,"recoder stopPlay exception="+ex.getMessage(),false );
         }
@@ -268,7 +263,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
                 audioRecoder.stopPlayer();
                 Logger.i(TAG,"startPlayRemoteAudio play completed...",false );
                 if(uploadAudioListener!=null){
-                    uploadAudioListener.notifyWebRecordAudioStatus(205,null,jsCallback);
+                    uploadAudioListener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.PLAY_COMPLETED,null,jsCallback);
                 }
             }
         });
@@ -278,7 +273,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
 
             audioRecoder.stopPlayer();
             if(uploadAudioListener!=null){
-                uploadAudioListener.notifyWebRecordAudioStatus(205,null,jsCallback);
+                uploadAudioListener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.PLAY_COMPLETED,null,jsCallback);
             }
             ex.printStackTrace();
 
@@ -300,7 +295,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
 
     private  void uploadAudioFile(String url, final File file, final  IRecordAudioWebListener  listener,final String jscallback ,final float  score){
         if(listener!=null){
-            listener.notifyWebRecordAudioStatus(200,null,jscallback);
+            listener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_ING,null,jscallback);
         }
         final Map<String, String> params = new HashMap<>();
         AischoolHttpUtil.upload(url, file, params, new IHttpUploadCallable() {
@@ -310,14 +305,14 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
                 if(listener!=null){
                     uploadInfo.setLocalFileName(file.getAbsolutePath());
                     uploadInfo.setScore(score);
-                    listener.notifyWebRecordAudioStatus(201,uploadInfo,jscallback);
+                    listener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_OK,uploadInfo,jscallback);
                 }
             }
             @Override
             public void onFailed(int errorCode, String msg, String filePath) {
                 Logger.i(TAG,"recoder  upload  onFailed  errorCode="+errorCode+";msg="+msg+";filePath="+filePath,false);
                 if(listener!=null){
-                    listener.notifyWebRecordAudioStatus(202,null,jscallback);
+                    listener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_FAILED,null,jscallback);
                 }
             }
         });
@@ -325,7 +320,7 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
 
     private  void uploadAudioFileWithDetail(String url, final File file, final  IRecordAudioWebListener  listener,final String jscallback ,final float  score,final JSONObject jsonObject){
         if(listener!=null){
-            listener.notifyWebRecordAudioStatus(200,null,jscallback);
+            listener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_ING,null,jscallback);
         }
         final Map<String, String> params = new HashMap<>();
         AischoolHttpUtil.upload(url, file, params, new IHttpUploadCallable() {
@@ -336,14 +331,14 @@ public class TwVoiceEvauationWebViewCallback implements ITwVoiceEvauationCallbac
                     uploadInfo.setLocalFileName(file.getAbsolutePath());
                     uploadInfo.setScore(score);
                     uploadInfo.setJsonObject(jsonObject);
-                    listener.notifyWebRecordAudioStatus(201,uploadInfo,jscallback);
+                    listener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_OK,uploadInfo,jscallback);
                 }
             }
             @Override
             public void onFailed(int errorCode, String msg, String filePath) {
                 Logger.i(TAG,"recoder  upload  onFailed  errorCode="+errorCode+";msg="+msg+";filePath="+filePath,false);
                 if(listener!=null){
-                    listener.notifyWebRecordAudioStatus(202,null,jscallback);
+                    listener.notifyWebRecordAudioStatus(AudioRecordStatusConstants.UPLOAD_FAILED,null,jscallback);
                 }
             }
         });
