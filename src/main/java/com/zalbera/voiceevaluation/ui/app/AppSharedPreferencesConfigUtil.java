@@ -53,10 +53,10 @@ public class AppSharedPreferencesConfigUtil {
   					.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
   		}
   		editor = sharedPreferences.edit();
-  		int ipString = sharedPreferences.getInt(KEY_AUTOLOGIN, 0);
-  		Logger.i(AppConstants.LOGTAG, "getAutoLoginFlag:"+ipString, false);
+  		int autoLoginFlag = sharedPreferences.getInt(KEY_AUTOLOGIN, AppConstants.UNAUTO_LOGIN);
+  		Logger.i(AppConstants.LOGTAG, "getAutoLoginFlag:"+autoLoginFlag, false);
   		editor.commit();
-  		return ipString;
+  		return autoLoginFlag;
     }
 	
 	/**

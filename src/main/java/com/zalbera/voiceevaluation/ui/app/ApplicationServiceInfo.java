@@ -40,7 +40,7 @@ public class ApplicationServiceInfo {
             		for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
             			InetAddress inetAddress = enumIpAddr.nextElement();
             			if (!inetAddress.isLoopbackAddress()) {
-            				return inetAddress.getHostAddress().toString(); 
+            				return inetAddress.getHostAddress();
             			}
             		}
             	}
@@ -49,8 +49,7 @@ public class ApplicationServiceInfo {
 
       }else {
           WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-          int ipi = wifiInfo.getIpAddress();
-          ipAddress = intToIp(ipi);
+          ipAddress = intToIp(wifiInfo.getIpAddress());
       }
       return ipAddress;
   }

@@ -143,9 +143,9 @@ public abstract class BaseHandleActivity extends Activity {
         BaseHandleActivity.rotation = this.getWindowManager().getDefaultDisplay().getRotation();
 
         int pixelformat = getWindowManager().getDefaultDisplay().getPixelFormat();
-        final PixelFormat localPixelFormat1 = new PixelFormat();
-        PixelFormat.getPixelFormatInfo(pixelformat, localPixelFormat1);
-        BaseHandleActivity.deepth = localPixelFormat1.bytesPerPixel;
+        final PixelFormat pixelFormat = new PixelFormat();
+        PixelFormat.getPixelFormatInfo(pixelformat, pixelFormat);
+        BaseHandleActivity.deepth = pixelFormat.bytesPerPixel;
 
         BaseHandleActivity.trendsNum = BaseHandleActivity.density;
         if (BaseHandleActivity.widthPixels == 1920) {

@@ -59,13 +59,13 @@ public class IpSetDialog extends Dialog {
 					ipsetCheck.setText(context.getString(R.string.systemset_portal_checking));
 					// Captured as final before the request, so the callback saves exactly the
 					// address that was checked, not later edits.
-					final String currentPlatformIp = getSetPlatfromIp();
+					final String currentPlatformIp = getSetPlatformIp();
 					String url=currentPlatformIp+"/ClientApi/getCurrentTime";
 					Logger.i("xhp_main","IpSetActivity 服务器检测url："+url,false);
 					loginManager.getCurrentTime(url, new IQueryCurrenTimeListener() {
 						
 						@Override
-						public void onQuerySuccess(String key, final String time) {
+						public void onQuerySuccess(String logId, final String time) {
 							Logger.i("xhp_main","onSuccess() time = "+time,false);
 							// Callbacks may arrive off the UI thread, so view updates go through
 							// the last activity's UI thread.
@@ -139,10 +139,10 @@ public class IpSetDialog extends Dialog {
 		platformIp = SingletonFactory.getInstance(AppSharedPreferencesConfigUtil.class).getIp();
 		Logger.i("xhp_main","IpSetActivity setFromFile() ip："+platformIp,false);
 		if (!TextUtils.isEmpty(platformIp) && platformIp.contains(URL_SUFFIX) && platformIp.contains(":")) {
-			String[] splitStings = platformIp.substring(URL_PREFIX.length()).split(":");
-			if (splitStings != null && splitStings.length == 2) {
-				port = splitStings[1].substring(0, splitStings[1].indexOf(URL_SUFFIX));
-				realIp = splitStings[0];
+			String[] splitStrings = platformIp.substring(URL_PREFIX.length()).split(":");
+			if (splitStrings != null && splitStrings.length == 2) {
+				port = splitStrings[1].substring(0, splitStrings[1].indexOf(URL_SUFFIX));
+				realIp = splitStrings[0];
 				ipEdit.setText(realIp);
 				portEdit.setText(port);
 			}
@@ -207,7 +207,7 @@ public class IpSetDialog extends Dialog {
 		ViewCalculateUtil.setTextSize(ipSetNo, 32);
 		ViewCalculateUtil.setViewLinearLayoutParam(ipSetNo, 140, 60, 0, 30, 40, 0);
 	}
-	private String getSetPlatfromIp() {
+	private String getSetPlatformIp() {
 		return URL_PREFIX + ipEdit.getText().toString().trim() + ":" + portEdit.getText().toString().trim() + URL_SUFFIX;
 	}
 	

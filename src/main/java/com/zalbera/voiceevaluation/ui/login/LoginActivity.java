@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -130,9 +131,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 			case 1:
 				if (checkBoxAutoLogin.isChecked()) {
-					config.setAutoLoginFlag(1);
+					config.setAutoLoginFlag(AppConstants.AUTO_LOGIN);
 				} else {
-					config.setAutoLoginFlag(0);
+					config.setAutoLoginFlag(AppConstants.UNAUTO_LOGIN);
 				}
 
 				Intent intent = new Intent(LoginActivity.this,
@@ -169,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		int autoLoginFlag = config.getAutoLoginFlag();
 		String loginName = config.getLoginName();
 		String pwd = config.getPassword();
-		if (autoLoginFlag == 1) {
+		if (autoLoginFlag == AppConstants.AUTO_LOGIN) {
 			mainCountEdit.setText(loginName);
 			mainPasswordEdit.setText(pwd);
 			checkBoxAutoLogin.setChecked(true);
@@ -192,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initView() {
 		ViewCalculateUtil.setViewLayoutParam(
-				(RelativeLayout) findViewById(R.id.login_top_background), -1,
+				(RelativeLayout) findViewById(R.id.login_top_background), ViewGroup.LayoutParams.MATCH_PARENT,
 				339, 0, 0, 0, 0);
 
 		imageView_Logo = (ImageView) findViewById(R.id.imageView_Logo);
@@ -200,29 +201,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.setViewLayoutParam(imageView_Logo, 114, 114, 56, 0, 0, 0);
 
 		textView_Title = (TextView) findViewById(R.id.textView_Title);
-		ViewCalculateUtil.setViewLayoutParam(textView_Title, -2, -2, 20, 0, 0,
+		ViewCalculateUtil.setViewLayoutParam(textView_Title, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20, 0, 0,
 				0);
 		ViewCalculateUtil.setTextSize(textView_Title, 36);
 
 		ViewCalculateUtil.setViewLayoutParam(
-				(RelativeLayout) findViewById(R.id.login_main_background), -1,
-				-2, 40, 0, 50, 50);
+				(RelativeLayout) findViewById(R.id.login_main_background), ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, 40, 0, 50, 50);
 
 		ViewCalculateUtil.setViewLayoutParam(
 				(RelativeLayout) findViewById(R.id.login_main_count_background),
-				-1, 100, 0, 0, 0, 0);
+				ViewGroup.LayoutParams.MATCH_PARENT, 100, 0, 0, 0, 0);
 
 		ViewCalculateUtil.setViewLayoutParam(
 				(TextView) findViewById(R.id.login_main_count_image), 25, 36,
 				32, 32, 32, 0);
 
 		mainCountEdit = (AutoCompleteTextView) findViewById(R.id.login_main_count_edit);
-		ViewCalculateUtil.setViewLayoutParam(mainCountEdit, -1, -1, 0, 0, 100,
+		ViewCalculateUtil.setViewLayoutParam(mainCountEdit, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 100,
 				0);
 		ViewCalculateUtil.setTextSize(mainCountEdit, 28);
 
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainCountEdit
-				.getLayoutParams();
 		mainCountEdit.setPadding(
 				0,
 				UIUtils.getInstance(mainCountEdit.getContext()).getHeight(15),
@@ -232,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ViewCalculateUtil
 				.setViewLayoutParam(
 						(RelativeLayout) findViewById(R.id.login_main_password_background),
-						-1, 100, 0, 0, 0, 0);
+						ViewGroup.LayoutParams.MATCH_PARENT, 100, 0, 0, 0, 0);
 
 		TextView mainPasswordImage = (TextView) findViewById(R.id.login_main_password_image);
 		ViewCalculateUtil.setViewLayoutParam(mainPasswordImage, 29, 29, 36, 35,
@@ -240,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ViewCalculateUtil.setTextSize(mainPasswordImage, 28);
 
 		mainPasswordEdit = (EditText) findViewById(R.id.login_main_password_edit);
-		ViewCalculateUtil.setViewLayoutParam(mainPasswordEdit, -1, -1, 0, 0,
+		ViewCalculateUtil.setViewLayoutParam(mainPasswordEdit, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0,
 				100, 0);
 		ViewCalculateUtil.setTextSize(mainPasswordEdit, 28);
 		mainPasswordEdit.setPadding(
@@ -252,22 +251,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						.getHeight(15));
 
 		login_main_name_background = (RelativeLayout) findViewById(R.id.login_main_name_background);
-		ViewCalculateUtil.setViewLayoutParam(login_main_name_background, -1,
+		ViewCalculateUtil.setViewLayoutParam(login_main_name_background, ViewGroup.LayoutParams.MATCH_PARENT,
 				100, 0, 0, 0, 0);
 
 		TextView mainNameImage = (TextView) findViewById(R.id.login_main_name_image);
-		ViewCalculateUtil.setViewLayoutParam(mainNameImage, -2, -2, 33, 33, 33,
+		ViewCalculateUtil.setViewLayoutParam(mainNameImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 33, 33, 33,
 				0);
 		ViewCalculateUtil.setTextSize(mainNameImage, 28);
 
 		mainNameEdit = (EditText) findViewById(R.id.login_main_name_edit);
-		ViewCalculateUtil.setViewLayoutParam(mainNameEdit, -1, -1, 0, 0, 100, 0);
+		ViewCalculateUtil.setViewLayoutParam(mainNameEdit, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 100, 0);
 		ViewCalculateUtil.setTextSize(mainNameEdit, 28);
 
-		login_line3 = (View) findViewById(R.id.login_line3);
+		login_line3 = findViewById(R.id.login_line3);
 
 		noticeBackground = (RelativeLayout) findViewById(R.id.login_notice_background);
-		ViewCalculateUtil.setViewLayoutParam(noticeBackground, -1, 72, 23, 0,
+		ViewCalculateUtil.setViewLayoutParam(noticeBackground, ViewGroup.LayoutParams.MATCH_PARENT, 72, 23, 0,
 				0, 0);
 		noticeBackground.setVisibility(View.INVISIBLE);
 
@@ -277,15 +276,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		noticeText = (TextView) findViewById(R.id.login_notice_text);
 		ViewCalculateUtil.setTextSize(noticeText, 24);
-		ViewCalculateUtil.setViewLinearLayoutParam(noticeText, -2, -2, 0, 3, 10,
+		ViewCalculateUtil.setViewLinearLayoutParam(noticeText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 3, 10,
 				0);
 
 		ViewCalculateUtil.setViewLayoutParam(
 				(RelativeLayout) findViewById(R.id.login_autologin_background),
-				-1, -2, 40, 0, 0, 0);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 40, 0, 0, 0);
 
 		TextView textViewAutoLoginTitle = (TextView) findViewById(R.id.textViewAutoLoginTitle);
-		ViewCalculateUtil.setViewLayoutParam(textViewAutoLoginTitle, -2, -2, 0,
+		ViewCalculateUtil.setViewLayoutParam(textViewAutoLoginTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0,
 				0, 21, 0);
 		ViewCalculateUtil.setTextSize(textViewAutoLoginTitle, 28);
 
@@ -296,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		TextView textViewAutoLoginTitle1 = (TextView) findViewById(R.id.textViewAutoLoginTitle);
 		ViewCalculateUtil.setTextSize(textViewAutoLoginTitle1, 28);
-		ViewCalculateUtil.setViewLayoutParam(textViewAutoLoginTitle1, -2, -2,
+		ViewCalculateUtil.setViewLayoutParam(textViewAutoLoginTitle1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				42, 0, 21, 0);
 		ipset = (ImageView) findViewById(R.id.imageViewSetting);
 		ViewCalculateUtil.setViewLayoutParam(ipset, 38, 38, 41, 0, 0, 50);
@@ -393,12 +392,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginManager.getLoginLogId(new IQueryCurrenTimeListener() {
 			
 			@Override
-			public void onQuerySuccess(String loginId, String time) {
-				Logger.i(TAG, "login loginId=" + loginId + ",time=" + time, false);
+			public void onQuerySuccess(String logId, String time) {
+				Logger.i(TAG, "login logId=" + logId + ",time=" + time, false);
 				// The transport key is derived from the server time
 				ThreeDESUtil.setTransportKey(DateUtil.getHHmmssByDateTime(time));
 				Logger.i(TAG, "login key set", false);	
-				loginManager.login(loginName, pwd, loginId, loginListenner);
+				loginManager.login(loginName, pwd, logId, loginListenner);
 			}
 			
 			@Override

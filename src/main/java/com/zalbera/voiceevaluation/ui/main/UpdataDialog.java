@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -119,11 +120,11 @@ public class UpdataDialog extends BaseDialog {
 
 		//标题背景
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.updata_title_background);
-		ViewCalculateUtil.setViewLayoutParam(topLayout, -1, 80, 0, 0, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, 80, 0, 0, 0, 0);
 
 		//标题文字
 		TextView topTv = (TextView) findViewById(R.id.updata_title_text);
-		ViewCalculateUtil.setViewLayoutParam(topTv, -1, 80, 0, 0, 30, 0);
+		ViewCalculateUtil.setViewLayoutParam(topTv, ViewGroup.LayoutParams.MATCH_PARENT, 80, 0, 0, 30, 0);
 		ViewCalculateUtil.setTextSize(topTv, 28);
 
 		//标题关闭按钮
@@ -137,7 +138,7 @@ public class UpdataDialog extends BaseDialog {
 
 		//底部按钮布局容器
 		tipsLayout = (LinearLayout) findViewById(R.id.updata_bottom_background);
-		ViewCalculateUtil.setViewLayoutParam(tipsLayout, -1, 60, 0, 40, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(tipsLayout, ViewGroup.LayoutParams.MATCH_PARENT, 60, 0, 40, 0, 0);
 
 		mUpdateBtn = (Button) findViewById(R.id.updata_bottom_ok);
 		ViewCalculateUtil.setViewLinearLayoutParam(mUpdateBtn, 140, 60, 0, 0, 0, 0);
@@ -150,7 +151,7 @@ public class UpdataDialog extends BaseDialog {
 		cancelUpdata.setOnClickListener(onClickListener);
 
 		downloadLayout = (RelativeLayout)findViewById(R.id.updata_download_layout);
-		ViewCalculateUtil.setViewLayoutParam(downloadLayout, -1, -2, 0, 0, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(downloadLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 0);
 
 		mProgressBar = (ProgressBar) findViewById(R.id.updata_download_progressbar);
 		ViewCalculateUtil.setViewLayoutParam(mProgressBar, 380, 15, 20, 0, 0, 0);
@@ -259,7 +260,7 @@ public class UpdataDialog extends BaseDialog {
 		}
 	}
 
-	private void downladFailed() {
+	private void downloadFailed() {
 		SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.system_update_downloadfail);
 	}
 
@@ -311,19 +312,19 @@ public class UpdataDialog extends BaseDialog {
 
 		private final WeakReference<UpdataDialog> weakReference;
 
-		public MyHandler(UpdataDialog settingDialog) {
-			weakReference = new WeakReference<UpdataDialog>(settingDialog);
+		public MyHandler(UpdataDialog dialog) {
+			weakReference = new WeakReference<UpdataDialog>(dialog);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			UpdataDialog settingDialog = weakReference.get();
+			UpdataDialog dialog = weakReference.get();
 			if(msg.what==MSG_DOWNLOAD_PROGRESS) {
-				Logger.i(TAG, "msg what "+ (Double) msg.obj, false);
+				Logger.i(TAG, "msg what "+ msg.obj, false);
 			}
 			// Messages that arrive after the dialog is gone or hidden are dropped; the progress
 			// log above still runs for them.
-			if (settingDialog == null || (!settingDialog.isShowing())) {
+			if (dialog == null || (!dialog.isShowing())) {
 				return;
 			}
 
@@ -331,26 +332,26 @@ public class UpdataDialog extends BaseDialog {
 
 			switch (msg.what) {
 			case MSG_UPDATE:
-				settingDialog.handleMsgUpdate();
+				dialog.handleMsgUpdate();
 				break;
 			case MSG_DOWNLOAD_START:
-				settingDialog.downloadStart();
+				dialog.downloadStart();
 				break;
 			case MSG_DOWNLOAD_PROGRESS:
-				settingDialog.refreshProgress(msg);
+				dialog.refreshProgress(msg);
 				break;
 			case MSG_DOWNLOAD_CANCEL:
-				settingDialog.cancelDownload();
+				dialog.cancelDownload();
 				System.exit(0);
 				break;
 			// Starts the install from the application context, then closes the dialog; this is the
 			// only path that does not exit the process.
 			case MSG_DOWNLOAD_SUCCESS:
-				settingDialog.downloadSuccess();
-				settingDialog.dismiss();
+				dialog.downloadSuccess();
+				dialog.dismiss();
 				break;
 			case MSG_DOWNLOAD_FAIL:
-				settingDialog.downladFailed();
+				dialog.downloadFailed();
 				dismiss();
 				// The exit waits two seconds, so that the failure message is seen first.
 				postDelayed(new Runnable() {

@@ -96,11 +96,11 @@ public class UIUtils {
         // Reads the internal R.dimen id by reflection. Any failure, such as a missing class or
         // field, is swallowed and the default is kept.
         try {
-            Class<?> class1 = Class.forName(dimenClazz);
-            Object object = class1.newInstance();
-            Field field = class1.getField(dimenFieldName);
-            int x = Integer.parseInt(field.get(object).toString());
-            defValue = context.getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName(dimenClazz);
+            Object object = dimenClass.newInstance();
+            Field field = dimenClass.getField(dimenFieldName);
+            int dimenId = Integer.parseInt(field.get(object).toString());
+            defValue = context.getResources().getDimensionPixelSize(dimenId);
 
         } catch (Exception e) {
         }

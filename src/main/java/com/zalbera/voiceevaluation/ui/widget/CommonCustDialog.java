@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -57,24 +58,23 @@ public class CommonCustDialog extends BaseDialog {
     protected void onCreateFindView(Bundle savedInstanceState) {
         setContentView(R.layout.common_dialog_layout);
         RelativeLayout rootLayout = (RelativeLayout)findViewById(R.id.rl_exit_root_layout);
-        // These sizes go through ViewCalculateUtil, and -1 appears to mean match parent.
         ViewCalculateUtil.setViewLayoutParam(rootLayout,600,340,0,0,0,0);
 
         RelativeLayout rl_top_title_layout = (RelativeLayout)findViewById(R.id.rl_top_title_layout);
-        ViewCalculateUtil.setViewLayoutParam(rl_top_title_layout,-1,80,0,0,0,0);
+        ViewCalculateUtil.setViewLayoutParam(rl_top_title_layout,ViewGroup.LayoutParams.MATCH_PARENT,80,0,0,0,0);
 
         this.titleTv = (TextView)findViewById(R.id.tv_top_title_text);
         // The 30 in the fifth argument position gives the title an offset that the other views
         // lack.
-        ViewCalculateUtil.setViewLayoutParam(titleTv,-1,80,0,0,30,0);
+        ViewCalculateUtil.setViewLayoutParam(titleTv,ViewGroup.LayoutParams.MATCH_PARENT,80,0,0,30,0);
         ViewCalculateUtil.setTextSize(titleTv,32);
 
         this.contentTv = (TextView)findViewById(R.id.tv_mid_content_text);
-        ViewCalculateUtil.setViewLayoutParam(contentTv,-1,-1,0,0,0,0);
+        ViewCalculateUtil.setViewLayoutParam(contentTv,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,0,0,0,0);
         ViewCalculateUtil.setTextSize(contentTv,32);
 
         LinearLayout ll_bottom_layout = (LinearLayout)findViewById(R.id.ll_bottom_layout);
-        ViewCalculateUtil.setViewLayoutParam(ll_bottom_layout,-1,60,0,30,0,0);
+        ViewCalculateUtil.setViewLayoutParam(ll_bottom_layout,ViewGroup.LayoutParams.MATCH_PARENT,60,0,30,0,0);
 
         Button buttonOk = (Button) findViewById(R.id.button_ExitOK);
         // Texts and titles are read only here, so setters called after the dialog is first created

@@ -19,9 +19,7 @@ public abstract class OnClickAvoidForceListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        ClickEffectUtil clickEffectUtil = ClickEffectUtil.getInstance();
-
-        if (clickEffectUtil.isSmoothClick(lockTime)) {
+        if (ClickEffectUtil.getInstance().isSmoothClick(lockTime)) {
             onClickAvoidForce(v);
         } else {
             ClickEffectUtil.getInstance().slowDownDialog(v.getContext());

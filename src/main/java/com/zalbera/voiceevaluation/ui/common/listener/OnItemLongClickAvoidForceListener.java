@@ -19,9 +19,7 @@ public abstract class OnItemLongClickAvoidForceListener implements AdapterView.O
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        ClickEffectUtil clickEffectUtil = ClickEffectUtil.getInstance();
-
-        if (clickEffectUtil.isSmoothClick(lockTime)) {
+        if (ClickEffectUtil.getInstance().isSmoothClick(lockTime)) {
             onItemLongClickAvoidForce(parent, view, position, id);
         } else {
             ClickEffectUtil.getInstance().slowDownDialog(view.getContext());

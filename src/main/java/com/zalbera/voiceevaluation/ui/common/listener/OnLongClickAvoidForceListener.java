@@ -17,9 +17,7 @@ public abstract class OnLongClickAvoidForceListener implements View.OnLongClickL
 
     @Override
     public boolean onLongClick(View view) {
-        ClickEffectUtil clickEffectUtil = ClickEffectUtil.getInstance();
-
-        if (clickEffectUtil.isSmoothClick(lockTime)) {
+        if (ClickEffectUtil.getInstance().isSmoothClick(lockTime)) {
             onLongClickAvoidForce(view);
         } else {
             ClickEffectUtil.getInstance().slowDownDialog(view.getContext());
