@@ -54,7 +54,7 @@ public class XmppManagerImpl implements IXmppManager {
     private IXmppListener             iXmppListener;
 
     private final long                lastSendTime      = System.currentTimeMillis();
-    private long       lastReveiveTime   = System.currentTimeMillis();
+    private long       lastReceiveTime   = System.currentTimeMillis();
 
     private String                    deviceId;
     private String                    xmppUser;
@@ -338,7 +338,7 @@ public class XmppManagerImpl implements IXmppManager {
                                                                    @Override
                                                                    public void processPacket(
                                                                        Packet packet) {
-                                                                       lastReveiveTime = System.currentTimeMillis();
+                                                                       lastReceiveTime = System.currentTimeMillis();
                                                                        String messageId = ((Message) packet).getPacketID();
                                                                        String packetBody = ((Message) packet).getBody();
                                                                        Logger.i(
@@ -437,7 +437,7 @@ public class XmppManagerImpl implements IXmppManager {
                                                                    }
 
                                                                    @Override
-                                                                   public void reconnectingIn(int arg0) {
+                                                                   public void reconnectingIn(int seconds) {
                                                                        Logger.e(
                                                                            TAG,
                                                                            "xmpp connectionListener reconnectingIn! ");
@@ -445,7 +445,7 @@ public class XmppManagerImpl implements IXmppManager {
 
                                                                    @Override
                                                                    public void reconnectionFailed(
-                                                                       Exception arg0) {
+                                                                       Exception exception) {
                                                                        Logger.e(
                                                                            TAG,
                                                                            "xmpp connectionListener reconnectionFailed! ");
@@ -543,7 +543,7 @@ public class XmppManagerImpl implements IXmppManager {
 
         xmppConnection.addConnectionListener(connectionListener);
 
-        lastReveiveTime = System.currentTimeMillis();
+        lastReceiveTime = System.currentTimeMillis();
         sendMacInfo();
         Logger.i(TAG, "ConnectXmppThread xmppConnection Succeed!", false);
 
@@ -575,7 +575,7 @@ public class XmppManagerImpl implements IXmppManager {
             isOnline = false;
         }
 
-        if (System.currentTimeMillis() - lastReveiveTime > 120 * 1000) {
+        if (System.currentTimeMillis() - lastReceiveTime > 120 * 1000) {
             isOnline = false;
             Logger.i(TAG, "ConnectXmppThread xmppConnection do not receive message in 2 minitus.", false);
         }
