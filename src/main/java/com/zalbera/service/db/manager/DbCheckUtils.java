@@ -174,21 +174,21 @@ public class DbCheckUtils {
 				// An empty result still runs one loop pass. The lookup fails on the empty cursor,
 				// the exception is logged, and an empty or partial map is returned.
 				cursor.moveToFirst();
-				int fildNameIndex = cursor.getColumnIndex("name");
-				int fildTypeIndex = cursor.getColumnIndex("type");
-				String fildNameValue = null;
-				String fildTypeValue = null;
+				int fieldNameIndex = cursor.getColumnIndex("name");
+				int fieldTypeIndex = cursor.getColumnIndex("type");
+				String fieldNameValue = null;
+				String fieldTypeValue = null;
 				String key = null;
 				String value = null;
 				do {
-					fildNameValue = cursor.getString(fildNameIndex);
-					fildTypeValue = cursor.getString(fildTypeIndex);
-					if (null == fildNameValue || null == fildNameValue) {
+					fieldNameValue = cursor.getString(fieldNameIndex);
+					fieldTypeValue = cursor.getString(fieldTypeIndex);
+					if (null == fieldNameValue || null == fieldNameValue) {
 						continue;
 					}
 					// Each column becomes a "name-type" entry, for example "id-INTEGER", so a
 					// change in either the name or the type counts as a difference.
-					key = new StringBuilder(fildNameValue).append("-").append(fildTypeValue).toString();
+					key = new StringBuilder(fieldNameValue).append("-").append(fieldTypeValue).toString();
 
 					value = key;
 					retMap.put(key, value);
@@ -265,11 +265,11 @@ public class DbCheckUtils {
 			cursor = database.rawQuery(sql, new String[] { tableName.trim() });
 			if (cursor != null) {
 				cursor.moveToFirst();
-				int fildSqlIndex = cursor.getColumnIndex("sql");
+				int fieldSqlIndex = cursor.getColumnIndex("sql");
 				// If several rows were returned, only the last CREATE statement would be kept;
 				// sqlite_master holds one row per table name.
 				do {
-					createSql = cursor.getString(fildSqlIndex);
+					createSql = cursor.getString(fieldSqlIndex);
 
 				} while (cursor.moveToNext());
 
