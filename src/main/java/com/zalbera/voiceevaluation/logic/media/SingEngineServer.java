@@ -151,18 +151,18 @@ public class SingEngineServer {
 				jsonObject.put("precision", 1);
 				break;
 				case SingType.TYPE_PICT_QAN:
-					String lmStr2 = req.getContent();
-					JSONArray jsonArrayLm2 = new JSONArray();
-					if (lmStr2 != null) {
+					String pictLmStr = req.getContent();
+					JSONArray pictJsonArrayLm = new JSONArray();
+					if (pictLmStr != null) {
 						// content is split on "|": "a|b|" gives [{"text":"a"},{"text":"b"}],
 						// because trailing empty pieces are dropped.
-						String[] lmStrArr = lmStr2.split("\\|");
+						String[] lmStrArr = pictLmStr.split("\\|");
 						if (lmStrArr != null) {
 							for (int i = 0; i < lmStrArr.length; i++) {
-								JSONObject text1 = new JSONObject();
-								text1.put("text",
+								JSONObject text = new JSONObject();
+								text.put("text",
 										lmStrArr[i]);
-								jsonArrayLm2.put(i, text1);
+								pictJsonArrayLm.put(i, text);
 							}
 						}
 					}
@@ -170,7 +170,7 @@ public class SingEngineServer {
 					jsonObject.put("rank", 100);
 					jsonObject.put("quest_ans",req.getQuest_ans());
 					jsonObject.put("precision", 1);
-					jsonObject.put("lm", jsonArrayLm2);
+					jsonObject.put("lm", pictJsonArrayLm);
 					break;
 			case SingType.TYPE_ENPQAN:
 				String lmStr = req.getContent();

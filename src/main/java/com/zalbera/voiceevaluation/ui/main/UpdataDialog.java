@@ -54,7 +54,7 @@ public class UpdataDialog extends BaseDialog {
 	private LinearLayout tipsLayout;
 
 	private ImageButton topXX;
-	private Boolean isCancle = false;
+	private Boolean isCancel = false;
 	
 	private Boolean isLoginWindow = false;
 
@@ -63,12 +63,12 @@ public class UpdataDialog extends BaseDialog {
 		@Override
 		public void onClickAvoidForce(View view) {
 			switch (view.getId()) {
-				// Sets isCancle before System.exit so a later cancel or progress message shows no
+				// Sets isCancel before System.exit so a later cancel or progress message shows no
 				// toast, then ends the process.
 				case R.id.updata_download_cancel_update_btn:// 取消下载
 					updateManager.cancelDownload();
 					dismiss();
-					isCancle = true;
+					isCancel = true;
 					mUpdateBtn.setVisibility(View.VISIBLE);
 					mCancelUpdateBtn.setVisibility(View.GONE);
 					mUpdatingTv.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class UpdataDialog extends BaseDialog {
 					System.exit(0);
 					break;
 				case R.id.updata_bottom_ok:
-					isCancle = false;
+					isCancel = false;
 					// Goes through the handler so the update start runs on the handler's thread
 					// and only while the dialog is still showing.
 					myHandler.sendEmptyMessage(MSG_UPDATE);
@@ -246,7 +246,7 @@ public class UpdataDialog extends BaseDialog {
 				mProgressBar.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if(!isCancle) {
+			if(!isCancel) {
 				SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.system_update_no_net);
 			}
 		}
@@ -255,7 +255,7 @@ public class UpdataDialog extends BaseDialog {
 	private void cancelDownload() {
 		// No toast when the user cancelled on purpose; only a cancel that came from elsewhere is
 		// reported.
-		if(!isCancle) {
+		if(!isCancel) {
 			SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.system_update_downloadcancle);
 		}
 	}
